@@ -1,0 +1,210 @@
+package PrileFen;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Pattern;
+
+public class DateFuctions {
+
+	NumberFormat df2 = new DecimalFormat("00");
+	NumberFormat df4 = new DecimalFormat("0000");
+
+	/**
+	 * Only dd/mm/yyyy and mm/dd/yyyy are supported; any other pattern returns an empty string.
+	 */
+	public String GetCurrentDate(String datePattern) {
+		
+		int[]	currDtArr = new int[3];
+		
+		Date date = new Date();
+		String currDt = "";
+		currDtArr[0] = date.getDate();
+		currDtArr[1] = date.getMonth() + 1;
+		currDtArr[2] = date.getYear() + 1900;
+
+		if ("dd/mm/yyyy".equals(datePattern))
+			currDt = df2.format(currDtArr[0]) + "/" + df2.format(currDtArr[1]) + "/" + df4.format(currDtArr[2]);
+		else if ("mm/dd/yyyy".equals(datePattern))
+			currDt = df2.format(currDtArr[1]) + "/" + df2.format(currDtArr[0]) + "/" + df4.format(currDtArr[2]);
+
+		return currDt;
+	}
+
+	/**
+	 * spltchr is a regular expression, so "." or "|" must be escaped. Every supported datePattern
+	 * is handled in the same way, with day or month taken from positions 0 and 1 and the year from
+	 * position 2. Errors and empty input give an empty string.
+	 */
+	public String ConvertDateFormat(String strDate, String datePattern, String spltchr, String ConvPattern) {
+		String[]	ArrstrDate;
+		Pattern		p = Pattern.compile(spltchr);
+		String		tempDt = "";
+		
+		try {
+			if (!strDate.equals("")) {
+				ArrstrDate = p.split(strDate);
+				if (datePattern.equals("dd/mm/yyyy"))
+					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+				else if (datePattern.equals("mm/dd/yyyy"))
+					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+				else
+					if (datePattern.equals("dd-mm-yyyy"))
+					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+				else
+					if (datePattern.equals("mm-dd-yyyy"))
+					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+				else
+					if (datePattern.equals("yyyy-mm-dd"))
+					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+			}
+			
+		} catch (Exception e) {
+		}
+		return tempDt;
+	}
+
+	/**
+	 * Reads index 0 as the first part and index 2 as the year. For example, 05/03/2024 becomes
+	 * 2024-03-05 for yyyy-mm-dd. An unknown ConvPattern returns an empty string.
+	 */
+	public String GetFormattedDate(String[] ArrstrDate, String ConvPattern ) {
+		String	tempDt = "";
+		
+		if ( ConvPattern.equals("yyyy-mm-dd") )
+			tempDt = ArrstrDate[2] + "-" + ArrstrDate[1] + "-" + ArrstrDate[0];
+		else if ( ConvPattern.equals("dd-mm-yyyy") )
+			tempDt = ArrstrDate[0] + "-" + ArrstrDate[1] + "-" + ArrstrDate[2];
+		else if ( ConvPattern.equals("mm-dd-yyyy") )
+			tempDt = ArrstrDate[1] + "-" + ArrstrDate[0] + "-" + ArrstrDate[2];
+		else if ( ConvPattern.equals("yyyy/mm/dd") )
+			tempDt = ArrstrDate[2] + "/" + ArrstrDate[1] + "/" + ArrstrDate[0];
+		else if ( ConvPattern.equals("dd/mm/yyyy") )
+			tempDt = ArrstrDate[0] + "/" + ArrstrDate[1] + "/" + ArrstrDate[2];
+		else if ( ConvPattern.equals("mm/dd/yyyy") )
+			tempDt = ArrstrDate[1] + "/" + ArrstrDate[0] + "/" + ArrstrDate[2];
+		
+		return tempDt;
+	}
+	
+	// Returns the difference in milliseconds between two "yyyy-MM-dd HH:mm:ss" timestamps
+	public String GetTimeDifferenceInSeconds(String strStartTime, String strEndTime)
+	{
+		// A parse failure leaves this at 0, so a bad input cannot be told apart from equal times.
+		long difference = 0;
+		
+		String processStartTime = "";
+		String processEndTime = "";
+		String sss = "";
+		String sst = "";
+		
+		try 
+		{
+			processStartTime = strStartTime;
+			processEndTime = strEndTime;
+			sss = processStartTime;
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date dt1 = sdf.parse(sss);
+			sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
+			Date dt2 = sdf.parse(sss);
+			sst = processEndTime;
+			SimpleDateFormat sdfe = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			Date dt1e = sdfe.parse(sst);
+			sdfe.applyPattern("yyyy-MM-dd HH:mm:ss");
+			Date dt2e = sdfe.parse(sst);
+			difference = dt2e.getTime() - dt2.getTime();
+			
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return difference + "";
+
+	}
+	
+	public String ConvertMillisecToSeconds(long lmillisec)
+	{
+		long difference = 0;
+		long seconds = 0;
+		
+		try 
+		{
+			difference = lmillisec;
+			seconds = difference/1000;
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return seconds + "";
+
+	}
+
+	public String ConvertMillisecToMinutes(long lmillisec)
+	{
+		long difference = 0;
+		long minutes = 0;
+		
+		try 
+		{
+			difference = lmillisec;
+			minutes = difference/(1000*60);
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return minutes + "";
+
+	}
+	
+	public String ConvertMillisecToHours(long lmillisec)
+	{
+		long difference = 0;
+		long hours = 0;
+		
+		try 
+		{
+			difference = lmillisec;
+			hours = difference/(1000*60*60);
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return hours + "";
+
+	}
+
+	// Formats a millisecond duration as HH:mm:ss
+	public String ConvertMillisecToTime(long lmillisec)
+	{
+		long dif = 0;
+		long hours = 0;
+		long minutes = 0;
+		long seconds = 0;
+		long timeInSeconds = 0;
+		
+		
+		try 
+		{
+			dif = lmillisec;
+			dif = dif/1000;
+			timeInSeconds = dif;
+			hours = timeInSeconds / 3600;
+	        timeInSeconds = timeInSeconds - (hours * 3600);
+	        minutes = timeInSeconds / 60;
+	        timeInSeconds = timeInSeconds - (minutes * 60);
+	        seconds = timeInSeconds;
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return df2.format(hours) + ":" + df2.format(minutes) + ":" + df2.format(seconds);
+
+	}
+
+}
