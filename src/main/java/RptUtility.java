@@ -1676,8 +1676,7 @@ public class RptUtility {
 
 	public static double CalcTaxAY(double IWGVal, double AY, String mftype, double pantype, double TIVal, double LTVal,
 			double STVal, int dtdiff, String Type) {
-		PrileFen_2 ru = new PrileFen_2();
-		double TotTax = ru.CalcTaxAY(IWGVal, AY, mftype, pantype, TIVal, LTVal, STVal, dtdiff, Type);
+		double TotTax = CalcTaxAY_ORG(IWGVal, AY, mftype, pantype, TIVal, LTVal, STVal, dtdiff, Type);
 		return TotTax;
 	}
 

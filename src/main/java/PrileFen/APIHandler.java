@@ -1,5 +1,7 @@
 package PrileFen;
 
+import dac.CacheConnection;
+
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -58,7 +60,7 @@ public class APIHandler {
 				System.out.println("Directory creation failed: " + e.getMessage());
 			}
 
-			PrileFen ru = new PrileFen();
+			PrileFen_2 ru = new PrileFen_2();
 			JSONArray invArray = new JSONArray();
 			int count = 1;
 			String sql = "select q.qlgrp,a.cocd,a.coyr,a.accd,a.trdt,a.dttr,a.vono,a.voex from mntrb a";
@@ -70,6 +72,7 @@ public class APIHandler {
 			sqlDetail = sqlDetail + " from mntrb b left outer join mnqly q on b.cocd=q.cocd and b.coyr=q.coyr and b.qlcd=q.qlcd";
 			sqlDetail = sqlDetail + " where b.cocd=? and b.coyr=? and b.bkcd=? and b.accd=? and q.qlgrp=?";
 			sqlDetail = sqlDetail + " and b.trdt=? and b.vono=? and b.voex=?";
+			con = CacheConnection.checkOut();
 			stmt = con.prepareStatement(sql);
 			stmt1 = con.prepareStatement(sqlDetail);
 			stmt.setString(1, cocd);
@@ -164,6 +167,7 @@ public class APIHandler {
 				}
 			} catch (Exception e) {
 			}
+			CacheConnection.checkIn(con);
 		}
 		return dispText;
 	}
@@ -177,10 +181,13 @@ public class APIHandler {
 	}
 
 	private static String GetCurrentDate(String format) {
-		return "";
+		return new java.text.SimpleDateFormat(format.replace("mm", "MM")).format(new java.util.Date());
 	}
 
 	private static String jymd(String date) {
-		return date;
+		if (date.length() == 10) {
+			return date.substring(6, 10) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
+		}
+		return "1900-01-01";
 	}
 }
