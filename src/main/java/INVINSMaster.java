@@ -75,6 +75,7 @@ public class INVINSMaster extends HttpServlet {
                 cstmt = con.prepareCall("{call InsertMNDTR(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
                     cstmt.setString(1, uName);
                     cstmt.setInt(2, isrno);
+                    cstmt.registerOutParameter(2, java.sql.Types.INTEGER);
                     cstmt.setString(3, tempflid);
                     cstmt.setString(4, request.getParameter("accd"));
                     cstmt.setString(5, request.getParameter("accd1"));

@@ -88,6 +88,7 @@ public class MainGroup extends HttpServlet {
             
             CallableStatement cstmt = con.prepareCall("{call InsertMNGP(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
             cstmt.setInt(1, iSrNo);
+            cstmt.registerOutParameter(1, java.sql.Types.INTEGER);
             cstmt.setString(2, strGrpID);
             cstmt.setString(3, strGrpCD);
             cstmt.setString(4, strGrpName);
