@@ -134,7 +134,7 @@ public class APIHandler {
 			OkHttpClient client = new OkHttpClient().newBuilder().build();
 			MediaType mediaType = MediaType.parse("application/json");
 			RequestBody body = RequestBody.create(mediaType, source);
-			Request requestn = new Request.Builder().url("https://dms-host.example/TallyDMS/TallyApi/InsertSalesData").post(body).addHeader("Content-Type", "application/json").build();
+			Request requestn = new Request.Builder().url(System.getProperty("dms.url", "https://dms-host.example/TallyDMS/TallyApi/InsertSalesData")).post(body).addHeader("Content-Type", "application/json").build();
 			try (Response responsen = client.newCall(requestn).execute()) {
 				if (responsen.body() != null) {
 					String output = responsen.body().string();
