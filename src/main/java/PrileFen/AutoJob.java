@@ -69,8 +69,8 @@ public class AutoJob implements Runnable {
 
 	public void run() {
 
-		// Jobs whose name starts with EMAIL are posted to the web app, all others run the backup/scheduler path
-		if (jobName != null && jobName.indexOf("EMAIL") == 0) {
+		// Jobs whose name starts with EMAIL and that carry a param are posted to the web app, all others run the backup/scheduler path
+		if (jobName != null && jobName.indexOf("EMAIL") == 0 && param != null) {
 			CheckForJob();
 		}
 		else {
