@@ -81,8 +81,4 @@ final class TestSupport {
         List<Map<String, String>> rows = rows(sql, params);
         return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
     }
-
-    static Connection connection() throws Exception {
-        return CacheConnection.checkOut();
-    }
 }
