@@ -2,17 +2,15 @@ package sms;
 
 /**
  * Stand-in for the serial port settings of the GSM modem (a device, not present here): it only
- * keeps the values it is given.
+ * keeps the port name, which the connection stand-in records under.
  */
 public class SerialParameters {
 
 	private String portName;
-	private int baudRate;
 
 	public SerialParameters(String portName, int baudRate, int flowControlIn, int flowControlOut, int databits,
 			int stopbits, int parity) {
 		this.portName = portName;
-		this.baudRate = baudRate;
 	}
 
 	public String getPortName() {

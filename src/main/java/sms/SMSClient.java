@@ -9,10 +9,8 @@ public class SMSClient {
 	private static final char cntrlZ = (char) 26;
 	private static final char cntrl = (char) 13;
 	private SerialParameters parameters = new SerialParameters("COM1", 9600, 0, 0, 8, 1, 0);
-	private int mode;
 
 	public SMSClient(int mode) {
-		this.mode = mode;
 	}
 
 	public String sendMessage(String number, String text) {
