@@ -19,6 +19,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Properties;
 
 public class AppendtoMCS extends HttpServlet {
@@ -158,6 +159,7 @@ public class AppendtoMCS extends HttpServlet {
                             cstmt.setString(25, CID);
                             cstmt.setString(26, unit);
                             cstmt.executeUpdate();
+                            cstmt.close();
                             out.println("Success");
                             changecoBkUpFlg = 1;
                         }
@@ -178,19 +180,19 @@ public class AppendtoMCS extends HttpServlet {
                         rs = statement.executeQuery();
                         while(rs.next()) {
                             Properties prt = new Properties();
-                            prt.setProperty("bkcd", rs.getString("bkcd"));
-                            prt.setProperty("trdt", rs.getString("trdt"));
-                            prt.setProperty("vono", rs.getString("vono"));
-                            prt.setProperty("accd", rs.getString("accd"));
-                            prt.setProperty("qlcd", rs.getString("qlcd"));
-                            prt.setProperty("qlid", rs.getString("qlid"));
-                            prt.setProperty("qty1", rs.getString("qty1"));
-                            prt.setProperty("qty2", rs.getString("qty2"));
-                            prt.setProperty("qtz1", rs.getString("qtz1"));
-                            prt.setProperty("qtz2", rs.getString("qtz2"));
-                            prt.setProperty("rate", rs.getString("rate"));
-                            prt.setProperty("amnt", rs.getString("amnt"));
-                            prt.setProperty("crdr", rs.getString("crdr"));
+                            prt.setProperty("bkcd", Objects.toString(rs.getString("bkcd"), ""));
+                            prt.setProperty("trdt", Objects.toString(rs.getString("trdt"), ""));
+                            prt.setProperty("vono", Objects.toString(rs.getString("vono"), ""));
+                            prt.setProperty("accd", Objects.toString(rs.getString("accd"), ""));
+                            prt.setProperty("qlcd", Objects.toString(rs.getString("qlcd"), ""));
+                            prt.setProperty("qlid", Objects.toString(rs.getString("qlid"), ""));
+                            prt.setProperty("qty1", Objects.toString(rs.getString("qty1"), ""));
+                            prt.setProperty("qty2", Objects.toString(rs.getString("qty2"), ""));
+                            prt.setProperty("qtz1", Objects.toString(rs.getString("qtz1"), ""));
+                            prt.setProperty("qtz2", Objects.toString(rs.getString("qtz2"), ""));
+                            prt.setProperty("rate", Objects.toString(rs.getString("rate"), ""));
+                            prt.setProperty("amnt", Objects.toString(rs.getString("amnt"), ""));
+                            prt.setProperty("crdr", Objects.toString(rs.getString("crdr"), ""));
                             returndata.add(prt);
                         }
                         Gson gson = new GsonBuilder().setPrettyPrinting().create();

@@ -47,9 +47,10 @@ public class INVINSMaster extends HttpServlet {
             }
             if(((String)hs.getAttribute("UID"))!=null){
                 uid = Integer.parseInt((String)hs.getAttribute("UID"));
-                if(uid == 0){
-                    response.sendRedirect("../index.jsp");
-                }
+            }
+            if(uid == 0){
+                response.sendRedirect("../index.jsp");
+                return;
             }
             if(request.getParameter("srno")!=null){
                 isrno = Integer.parseInt(request.getParameter("srno"));
@@ -57,6 +58,7 @@ public class INVINSMaster extends HttpServlet {
         }
         catch(Exception e){
             response.sendRedirect("../index.jsp");
+            return;
         }
         String bacnkflg = "0";
         if(isrno == 0){
@@ -102,10 +104,11 @@ public class INVINSMaster extends HttpServlet {
             }
             CacheConnection.checkIn(con);
               response.sendRedirect("../InvMaster.jsp?flid=" + tempflid + "&srno=" + cstmt.getInt(2)+"&backflg="+bacnkflg);
+              cstmt.close();
         }
         catch (Exception e)
         {
-            out.println(e);
+            out.println(String.valueOf(e).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
         finally
         {

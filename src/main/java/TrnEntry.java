@@ -87,11 +87,11 @@ public class TrnEntry extends HttpServlet {
 			if ((String)hs.getAttribute("UID")!= null )
 			{
 				uid= Integer.parseInt(((String)hs.getAttribute("UID")));
-				if(uid == 0)
-				{
-					response.sendRedirect("../index.jsp");
-					return;
-				}
+			}
+			if(uid == 0)
+			{
+				response.sendRedirect("../index.jsp");
+				return;
 			}
 			if (request.getParameter("srno")!= null )isrno= Integer.parseInt(request.getParameter("srno"));
 			InsBranch = (String)hs.getAttribute("InstallBranch");
@@ -228,6 +228,7 @@ public class TrnEntry extends HttpServlet {
 
 								cstmt.executeUpdate();
 								SuspSrNo[i] = cstmt.getInt(2);
+								cstmt.close();
 
 							}
 						}
@@ -334,6 +335,7 @@ public class TrnEntry extends HttpServlet {
 							cstmt.executeUpdate();
 							printflg = "1";
 							isrno = cstmt.getInt(2);
+							cstmt.close();
 						}
 					}
 
@@ -442,6 +444,7 @@ public class TrnEntry extends HttpServlet {
 
 								cstmt.setString(43, Values[40]);
 								cstmt.executeUpdate();
+								cstmt.close();
 							}
 						}
 					}
@@ -483,6 +486,7 @@ public class TrnEntry extends HttpServlet {
 							cstmt.setString(19, request.getParameter("voex"));
 							cstmt.setString(20, TDSValues[13]);
 							cstmt.executeUpdate();
+							cstmt.close();
 
 							TDSColRowCd = TDSValues[6];
 							TDSRate = Double.parseDouble(TDSValues[7]);
@@ -582,6 +586,7 @@ public class TrnEntry extends HttpServlet {
 					cstmt.setString(5, bkcd);
 					cstmt.setString(6, uName);
 					cstmt.executeUpdate();
+					cstmt.close();
 				}
 				if (coBkUpFlg ==0)
 				{
@@ -612,14 +617,16 @@ public class TrnEntry extends HttpServlet {
 		catch(Exception e)
 		{
 			System.out.println("ERROR IN GEN ENT : "+e);
+			msg = URLEncoder.encode(""+e, "UTF-8");
 			if(request.getParameter("backpageflg").equals("2"))
 			{
-				response.sendRedirect("../"+request.getParameter("callingpage"));
+				String callingpage = request.getParameter("callingpage");
+				response.sendRedirect("../"+callingpage+(callingpage.indexOf("?") == -1 ? "?" : "&")+"msg="+msg);
 			}
 			else
 			{
 				response.sendRedirect("../TrnDetail.jsp?trntype="+request.getParameter("trntype")+"&enttype="+request.getParameter("enttype")
-				+"&printflg="+printflg+"&printsrno="+isrno+"&preaccd="+request.getParameter("DrCrAdjustmentaccd")+parater);
+				+"&printflg="+printflg+"&printsrno="+isrno+"&preaccd="+request.getParameter("DrCrAdjustmentaccd")+parater+"&msg="+msg);
 			}
 		}
 		finally

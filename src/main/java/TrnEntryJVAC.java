@@ -11,6 +11,7 @@ import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.Types;
@@ -69,8 +70,11 @@ public class TrnEntryJVAC extends HttpServlet
             if((String)hs.getAttribute("UID")!=null )
             {
                 uid=Integer.parseInt((String)hs.getAttribute("UID"));
-                if(uid==0)
-                    response.sendRedirect("../index.jsp");
+            }
+            if(uid==0)
+            {
+                response.sendRedirect("../index.jsp");
+                return;
             }
             
             if(request.getParameter("srno")!=null)
@@ -80,6 +84,7 @@ public class TrnEntryJVAC extends HttpServlet
         catch (Exception e)
         {
             response.sendRedirect("../index.jsp");
+            return;
         }
         try
         {
@@ -88,6 +93,7 @@ public class TrnEntryJVAC extends HttpServlet
 
             CacheConnection.setVerbose(true);
             con = dac.CacheConnection.checkOut();	//Get Connection
+            con.setAutoCommit(false);	// the voucher's lines are saved all together or not at all
             
             String[] Values = InColumnDelimiter.split(request.getParameter("InvoiceArrayValue"));
            
@@ -134,10 +140,12 @@ public class TrnEntryJVAC extends HttpServlet
                         cstmt.setString(28,ValuesA[19]);
                         cstmt.setString(29,ValuesA[21]);
                         cstmt.executeUpdate();
+                        cstmt.close();
 
                     }
 
                 }
+                con.commit();
                 
                 if (coBkUpFlg==0)
                 {
@@ -158,13 +166,18 @@ public class TrnEntryJVAC extends HttpServlet
         catch(Exception e)
         {
                 System.out.println(e);
+                try { if (con != null) con.rollback(); } catch (Exception ex) { System.out.println(ex); }
+                msg = URLEncoder.encode(""+e, "UTF-8");
                 
                 if (request.getParameter("backpageflg").equals("2"))
-                    response.sendRedirect("../"+request.getParameter("callingpage"));
+                    response.sendRedirect("../"+request.getParameter("callingpage")+(request.getParameter("callingpage").indexOf("?") == -1 ? "?" : "&")+"msg="+msg);
                 else
-                    response.sendRedirect("../TrnDetailJVAC.jsp");
+                    response.sendRedirect("../TrnDetailJVAC.jsp?msg="+msg);
         }
-        finally{CacheConnection.checkIn(con);}
+        finally{
+            try { if (con != null) con.setAutoCommit(true); } catch (Exception ex) { System.out.println(ex); }
+            CacheConnection.checkIn(con);
+        }
 
         out.println("</body>");
         out.println("</html>");

@@ -82,6 +82,7 @@ public class bkcdmaster extends HttpServlet{
                 // The procedure's result code is read after the update. Only the value "1" is
                 // reported to the caller as success.
                 retVal = cstmt.getString(13);
+                cstmt.close();
 
             	CacheConnection.checkIn(con);
             	
@@ -123,9 +124,13 @@ public class bkcdmaster extends HttpServlet{
         }
         
         catch(Exception e){
-            out.println(e);
+            out.println(String.valueOf(e).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
         finally{
+            try{
+                if(cstmt != null) cstmt.close();
+            }catch(Exception e){
+            }
             CacheConnection.checkIn(con);
         }
         out.close();

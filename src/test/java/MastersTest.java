@@ -6,9 +6,30 @@ import PrileFen.MasterCopy;
 import java.net.http.HttpResponse;
 
 import org.json.JSONArray;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MastersTest {
+
+    @BeforeEach
+    void logIn() throws Exception {
+        TestSupport.logIn();
+    }
+
+    @Test
+    void anAnonymousOrMalformedMasterRequestGoesToTheLoginPageAndSavesNothing() throws Exception {
+        TestSupport.sql("delete from mnarea");
+        TestSupport.sql("delete from mngp");
+        TestSupport.sql("delete from mndtr");
+        assertTrue(TestSupport.location(TestSupport.post("PrileFen.AreaMaster", "Ccode", "BAD", "CName", "Bad", "srno", "x", "PrsType", "0")).endsWith("/MCSCA/index.jsp"));
+        assertTrue(TestSupport.location(TestSupport.post("PrileFen.MainGroup", "SrNo", "x", "GrpCode", "BAD", "GrpName", "Bad")).endsWith("/MCSCA/index.jsp"));
+        TestSupport.logOut();
+        assertTrue(TestSupport.location(TestSupport.post("PrileFen.AreaMaster", "Ccode", "ANO", "CName", "Anon", "srno", "0", "PrsType", "0")).endsWith("/MCSCA/index.jsp"));
+        assertTrue(TestSupport.location(TestSupport.post("PrileFen.MainGroup", "SrNo", "0", "GrpCode", "ANO", "GrpName", "Anon")).endsWith("/MCSCA/index.jsp"));
+        assertTrue(TestSupport.location(TestSupport.post("INVINSMaster", "srno", "0", "flid", "INS", "accd", "LIC", "cocd", "MST", "vono", "ANO",
+                "trdt", "01/04/2024", "mtdt", "01/04/2034", "roi", "6.5", "amnt1", "1", "amnt3", "1", "mode", "1", "info", "0", "qty", "1", "rate", "0")).endsWith("/MCSCA/index.jsp"));
+        assertEquals("0 0 0", TestSupport.one("select concat((select count(*) from mnarea), ' ', (select count(*) from mngp), ' ', (select count(*) from mndtr))"));
+    }
 
     @Test
     void areaSavedThenItsCodeRefusedAndAChangedCodeCarriedIntoAccounts() throws Exception {
@@ -20,6 +41,10 @@ class MastersTest {
         assertTrue(TestSupport.location(TestSupport.post("PrileFen.AreaMaster", "Ccode", "NRT", "CName", "Other", "srno", "0", "PrsType", "0"))
                 .contains("msg=Code Already Exist"));
         String srno = TestSupport.one("select srno from mnarea where arcd='NRT'");
+        TestSupport.post("PrileFen.AreaMaster", "Ccode", "STH", "CName", "South", "srno", "0", "PrsType", "0");
+        assertTrue(TestSupport.location(TestSupport.post("PrileFen.AreaMaster", "Ccode", "STH", "CName", "North", "srno", srno, "PrsType", "1", "Orgcode", "NRT"))
+                .contains("msg=Code Already Exist"));
+        assertEquals("NRT", TestSupport.one("select arcd from mnpim where comcd='MST' and accd='P1'"));
         HttpResponse<String> renamed = TestSupport.post("PrileFen.AreaMaster", "Ccode", "NTH", "CName", "North", "srno", srno, "PrsType", "1", "Orgcode", "NRT");
         assertTrue(renamed.body().contains("value='NTH:North'"));
         assertEquals("NTH", TestSupport.one("select arcd from mnpim where comcd='MST' and accd='P1'"));

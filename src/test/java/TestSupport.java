@@ -1,5 +1,6 @@
 import dac.CacheConnection;
 
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -21,7 +22,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 final class TestSupport {
 
     private static Server server;
-    private static final HttpClient http = HttpClient.newHttpClient();
+    private static final CookieManager cookies = new CookieManager();
+    private static final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
 
     static synchronized String servlets() throws Exception {
         if (server == null) {
@@ -44,6 +46,18 @@ final class TestSupport {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
         return http.send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Logs a user in through userLogin, in a new session: it then holds the user id that the entry servlets ask for. */
+    static void logIn() throws Exception {
+        logOut();
+        sql("delete from mnusr where user='tester'");
+        sql("insert into mnusr (srno, user, pwd, device) values (90, 'tester', 'pw', 'B')");
+        post("userLogin", "username", "tester", "password", "pw", "changeflg", "0", "regWiseMode", "");
+    }
+
+    static void logOut() {
+        cookies.getCookieStore().removeAll();
     }
 
     static String location(HttpResponse<String> response) {

@@ -20,6 +20,7 @@ class TransactionsTest {
         TestSupport.sql("delete from mnpim where comcd='TRN'");
         TestSupport.sql("insert into mnpim (srno, comcd, coyr, accd, acname) values (1, 'TRN', 2025, 'TRN', 'Trading Co')");
         TestSupport.sql("insert into mnpim (srno, comcd, coyr, accd, acname, mobno, clbal) values (2, 'TRN', 2025, 'P1', 'Party One', '5550100002', 100)");
+        TestSupport.logIn();
     }
 
     private static String fields(int count, String separator, String... set) {
@@ -103,13 +104,39 @@ class TransactionsTest {
         assertEquals("at+cmgs=\"5550100002\"\rDear Party One, SALE No. 101 dated 10/06/2024 Rs. 1500 Dr\u001a", Files.readString(record));
     }
 
+    private static String journal(String lines, String... more) throws Exception {
+        List<String> form = new ArrayList<>(Arrays.asList("trncocd", "TRN", "CurYear", "2025", "bkcd", "JRNL", "trdt", "12/06/2024",
+                "vono", "J1", "voex", "", "InvoiceArrayValue", lines, "backpageflg", "0"));
+        form.addAll(Arrays.asList(more));
+        return TestSupport.location(TestSupport.post("TrnEntryJVAC", form.toArray(new String[0])));
+    }
+
     @Test
     void journalVoucherSavesEachLine() throws Exception {
         String lines = fields(22, "ZzQqLl", "1", "P1", "3", "D", "4", "80") + RECORD + fields(22, "ZzQqLl", "1", "P3", "3", "C", "4", "80");
-        String to = TestSupport.location(TestSupport.post("TrnEntryJVAC", "trncocd", "TRN", "CurYear", "2025", "bkcd", "JRNL", "trdt", "12/06/2024",
-                "vono", "J1", "voex", "", "InvoiceArrayValue", lines, "backpageflg", "0"));
+        String to = journal(lines);
         assertTrue(to.endsWith("/MCSCA/TrnDetailJVAC.jsp"), to);
         assertEquals("[{srno=1, accd=P1, crdr=D, amnt=80, dttr=2024-06-12}, {srno=2, accd=P3, crdr=C, amnt=80, dttr=2024-06-12}]",
                 TestSupport.rows("select srno, accd, crdr, amnt, dttr from mntra where cocd='TRN' order by srno").toString());
+    }
+
+    @Test
+    void aFailedSaveKeepsNoJournalLineAndTellsTheUser() throws Exception {
+        String lines = fields(22, "ZzQqLl", "1", "P1", "3", "D", "4", "80") + RECORD + fields(22, "ZzQqLl", "1", "P3", "3", "C", "4", "eighty");
+        String to = journal(lines);
+        assertTrue(to.endsWith("/MCSCA/TrnDetailJVAC.jsp?msg=java.lang.NumberFormatException: For input string: \"eighty\""), to);
+        assertEquals("0", TestSupport.one("select count(*) from mntra where cocd='TRN'"));
+        String failed = voucher("InvoiceArrayValue", fields(120, FIELD, "40", "x"));
+        assertTrue(failed.contains("&msg=java.lang.NumberFormatException"), failed);
+    }
+
+    @Test
+    void anAnonymousOrMalformedEntryGoesToTheLoginPageAndSavesNothing() throws Exception {
+        String lines = fields(22, "ZzQqLl", "1", "P1", "3", "D", "4", "80");
+        assertTrue(journal(lines, "srno", "x").endsWith("/MCSCA/index.jsp"));
+        TestSupport.logOut();
+        assertTrue(voucher().endsWith("/MCSCA/index.jsp"));
+        assertTrue(journal(lines).endsWith("/MCSCA/index.jsp"));
+        assertEquals("0", TestSupport.one("select count(*) from mntra where cocd='TRN'"));
     }
 }

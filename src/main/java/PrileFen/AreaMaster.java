@@ -57,9 +57,10 @@ public class AreaMaster extends HttpServlet {
             }
             if ((String) hs.getAttribute("UID") != null) {
                 uid = Integer.parseInt((String) hs.getAttribute("UID"));
-                if (uid == 0) {
-                    response.sendRedirect("../index.jsp");
-                }
+            }
+            if (uid == 0) {
+                response.sendRedirect("../index.jsp");
+                return;
             }
             if (request.getParameter("Ccode") != null) {
                 StrCcode = request.getParameter("Ccode");
@@ -75,15 +76,16 @@ public class AreaMaster extends HttpServlet {
             }
         } catch (Exception e) {
             response.sendRedirect("../index.jsp");
+            return;
         }
 
+        CallableStatement cstmt = null;
         try {
            
         	CacheConnection.setVerbose(true);
     		con = CacheConnection.checkOut();
             if (con != null) {
 
-                CallableStatement cstmt = null;
                 cstmt = con.prepareCall("{call InsertAreaMaster(?, ?, ?, ?, ?)}");
 
                 cstmt.setString(1, uName);
@@ -103,11 +105,12 @@ public class AreaMaster extends HttpServlet {
                     msg = "Name Already Exist";
                 }
 
-                if (isrno != 0) {   // propagate the changed code to mnpim
+                if (isrno != 0 && bFlag == 3) {   // propagate the saved changed code to mnpim
                 	PreparedStatement stmt = con.prepareStatement("update mnpim set arcd=? where arcd=?");
                 	stmt.setString(1, StrCcode);
                 	stmt.setString(2, request.getParameter("Orgcode"));
                 	stmt.execute();
+                	stmt.close();
                 }
                 
                 if (bFlag == 3 && (isrno != 0 || Integer.parseInt(sType) != 0)) {
@@ -132,6 +135,12 @@ public class AreaMaster extends HttpServlet {
         } catch (Exception e) {
             System.out.println(e);
         } finally {
+            try {
+                if (cstmt != null) {
+                    cstmt.close();
+                }
+            } catch (SQLException e) {
+            }
         	CacheConnection.checkIn(con);
         }
 

@@ -60,7 +60,10 @@ public class MainGroup extends HttpServlet {
             
             if((String)hs.getAttribute("UID")!=null){
                uid = Integer.parseInt((String)hs.getAttribute("UID"));
-               if(uid==0) response.sendRedirect("../index.jsp");
+            }
+            if(uid==0){
+                response.sendRedirect("../index.jsp");
+                return;
             }
             
             if(request.getParameter("SrNo")!=null){iSrNo = Integer.parseInt(request.getParameter("SrNo"));}
@@ -74,6 +77,7 @@ public class MainGroup extends HttpServlet {
             
         }catch(Exception e){
             response.sendRedirect("../index.jsp");
+            return;
         }
         
         
