@@ -79,6 +79,7 @@ public class UserMasterDetail extends HttpServlet
                     cstmt.executeUpdate();
                     
                     msg=cstmt.getString(13);
+                    cstmt.close();
                 }
                 CacheConnection.checkIn(con);
 		response.sendRedirect("../UsersDetail.jsp?msg="+msg);
@@ -86,9 +87,12 @@ public class UserMasterDetail extends HttpServlet
 
         catch(Exception e)
         {
-            out.println(e);
+            out.println(String.valueOf(e).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         }
-        finally{CacheConnection.checkIn(con);}
+        finally{
+            try{ if(cstmt != null) cstmt.close(); }catch(Exception e){ }
+            CacheConnection.checkIn(con);
+        }
         out.println("</body>");
         out.println("</html>");
         out.close();

@@ -159,17 +159,17 @@ public class userLogin extends HttpServlet {
                         dburi = ((String) request.getSession().getAttribute("SelDataBase"));
                     }
                     hs.invalidate();
-                    if (request.getParameter("changeflg").equals("RESETHDDSRNO")) {
+                    if ("RESETHDDSRNO".equals(request.getParameter("changeflg"))) {
                         stmt = con.createStatement();
                         cosql = "UPDATE validreginfo set  hno='',mno=''";
                         stmt.execute(cosql);
                         response.sendRedirect("../index.jsp?ClientDB=" + dburi + "&msg=ReSet ...");
-                    } else if (request.getParameter("changeflg").equals("RESETAUTHENTICATION")) {
+                    } else if ("RESETAUTHENTICATION".equals(request.getParameter("changeflg"))) {
                         stmt = con.createStatement();
                         cosql = "UPDATE validreginfo set  verinfo=''";
                         stmt.execute(cosql);
                         response.sendRedirect("../index.jsp?ClientDB=" + dburi + "&msg=Authorized ...");
-                    } else if (request.getParameter("changeflg").equals("RESETADMINPWD")) {
+                    } else if ("RESETADMINPWD".equals(request.getParameter("changeflg"))) {
                         stmt = con.createStatement();
                         boolean foundFlg = false;
                         rs = stmt.executeQuery("SELECT user from mnusr where  UPPER(mnusr.user)=UPPER('ADMIN')");
@@ -194,6 +194,8 @@ public class userLogin extends HttpServlet {
                         response.sendRedirect("../index.jsp?ClientDB=" + dburi + "&msg=Invalid User name or Password");
                     }
                 } else {
+                    // the authenticated user gets a new session id
+                    request.changeSessionId();
                     String zoomSetting = cstmt.getString(20);
                     if (request.getParameter("username").toUpperCase().equals("ADMIN")) {
                         zoomSetting = "1111111011111001111111110";
@@ -342,6 +344,7 @@ public class userLogin extends HttpServlet {
                     ArrayList UserDetail = new ArrayList();
                     Properties prt = null;
                     cosql = "SELECT * FROM mnusrb where user=?";
+                    pstmt.close();
                     pstmt = con.prepareStatement(cosql);
                     pstmt.setString(1, cstmt.getString(4));
                     rs = pstmt.executeQuery();
@@ -375,6 +378,7 @@ public class userLogin extends HttpServlet {
                         }
                         UserDetail.add(prt);
                     }
+                    pstmt.close();
                     hs.setAttribute("HSUserDetail", UserDetail);
 
                     //======Registration============================
@@ -414,6 +418,7 @@ public class userLogin extends HttpServlet {
                         Random generator = new Random();
                         int rno = generator.nextInt(99999999);
                         temprno = rno + "";
+                        stmt.close();
                         stmt = null;
                         trial = 201;
                         hs.setAttribute("InstallBranch", "");
@@ -436,14 +441,16 @@ public class userLogin extends HttpServlet {
                     hs.setAttribute("trial", trial + "");
                     String retStr = "0";
                     //==========================================
-                    if (request.getParameter("changeflg").equals("9")) {
+                    if ("9".equals(request.getParameter("changeflg"))) {
                         hs.setAttribute("AuthPcInfo", "MCSCANODEREG");
                         response.sendRedirect("../MCSCANodeRegistration.jsp");
+                        return;
                     }
-                    if (request.getParameter("changeflg").equals("8")) {
+                    if ("8".equals(request.getParameter("changeflg"))) {
                         hs.setAttribute("ProcessList", "MCSCAPROCESS");
                         response.sendRedirect("../MCSCAProcess.jsp");
-                    } else if (request.getParameter("regWiseMode").equals("SESSION")) {
+                    } else if ("SESSION".equals(request.getParameter("regWiseMode"))) {
+                        stmt.close();
                         stmt = con.createStatement();
                         rs = stmt.executeQuery("SELECT (node) node from validreginfo");
                         int validSes = 0;
@@ -455,12 +462,13 @@ public class userLogin extends HttpServlet {
 
                     if (retStr.equals("8")) {
                         response.sendRedirect("../index.jsp?msg=Session Exceed...");
+                        return;
                     }
                     if (userforwardnew.indexOf("$") != -1) {
                         response.sendRedirect("../MainGroup.jsp?callingpage=ForwardPage.jsp");
-                    } else if (userforwardnew.indexOf("=") != -1 && userforwardnew.indexOf("=") != (-userforwardnew.length()) - 1) {
+                    } else if (userforwardnew.indexOf("=") != -1 && userforwardnew.indexOf("=") != userforwardnew.length() - 1) {
                         response.sendRedirect("../ForwardPeek.jsp?callingpage=ForwardPage.jsp");
-                    } else if (userforwardnew.indexOf("#") != -1 && userforwardnew.indexOf("#") != (-userforwardnew.length()) - 1) {
+                    } else if (userforwardnew.indexOf("#") != -1 && userforwardnew.indexOf("#") != userforwardnew.length() - 1) {
                         response.sendRedirect("../MainGroupVertical.jsp");
                     } else {
                         response.sendRedirect("../ForwardPage.jsp");
@@ -476,6 +484,11 @@ public class userLogin extends HttpServlet {
             System.out.println(e + " " + e.getMessage());
             out.println(e + " " + e.getMessage());
         } finally {
+            try {
+                if (stmt != null) stmt.close();
+                if (cstmt != null) cstmt.close();
+            } catch (Exception e) {
+            }
             // Checking in the connection
             CacheConnection.checkIn(con);
         }

@@ -39,6 +39,10 @@ class UsersTest {
         String srno = TestSupport.one("select srno from mnusr where user='ravi'");
         assertTrue(TestSupport.location(saveUser("UserMaster", srno, "ravi", "pw3", "C")).endsWith("msg=User Updated"));
         assertEquals("pw3 C", TestSupport.one("select concat(pwd, ' ', device) from mnusr"));
+        for (String servlet : new String[] {"UserMaster", "UserMasterDetail"}) {
+            String page = TestSupport.post(servlet, "newuserid", "0", "user", "x", "ucoyr", "<b>2025</b>").body();
+            assertTrue(page.contains("For input string: \"&lt;b&gt;2025&lt;/b&gt;\"") && !page.contains("<b>"), page);
+        }
     }
 
     @Test
@@ -59,6 +63,17 @@ class UsersTest {
         saveUser("UserMaster", "0", "mobi", "pw1", "M");
         assertTrue(login("ravi", "PW1", "0").endsWith("msg=Invalid User name or Password"));
         assertTrue(login("mobi", "pw1", "0").endsWith("/index.jsp?msg=User not create for Computer."));
+        assertTrue(TestSupport.location(TestSupport.post("userLogin", "username", "ravi", "password", "PW1")).endsWith("msg=Invalid User name or Password"));
+    }
+
+    @Test
+    void aLoginGivesTheSessionANewId() throws Exception {
+        saveUser("UserMaster", "0", "ravi", "pw1", "B");
+        TestSupport.logOut();
+        String before = TestSupport.post("AppendtoMCS", "CID", "X").headers().firstValue("Set-Cookie").orElse("");
+        HttpResponse<String> answer = TestSupport.post("userLogin", "username", "ravi", "password", "pw1", "changeflg", "0", "regWiseMode", "");
+        String after = answer.headers().firstValue("Set-Cookie").orElse("");
+        assertTrue(before.startsWith("JSESSIONID=") && after.startsWith("JSESSIONID=") && !after.equals(before), before + " " + after);
     }
 
     @Test

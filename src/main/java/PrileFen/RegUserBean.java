@@ -43,7 +43,9 @@ public class RegUserBean {
                     con =  CacheConnection.checkOut();
                     stmt=con.createStatement();             
         }
-        catch (Exception e) {}              
+        catch (Exception e) {
+            System.out.println("PrileFen.RegUserBean Error : " + e.getMessage());
+        }              
     }
     
     public RegUserBean(String Nil)     {

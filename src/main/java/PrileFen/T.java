@@ -144,10 +144,11 @@ public class T {
                 if (NodeId.equals("MCSCANODEREG")){
                    flg = 1;//OK 
                 }else{
+                    Connection con = null;
                     try{
 
                         CacheConnection.setVerbose(true);
-                        Connection con = CacheConnection.checkOut();
+                        con = CacheConnection.checkOut();
                         
                         String sql = "Select auto from mnnod Where rem1=?";
                         PreparedStatement stmt=con.prepareStatement(sql);
@@ -164,7 +165,9 @@ public class T {
                         CacheConnection.checkIn(con);
 
                     }catch(Exception ex){
-
+                        System.out.println( "PrileFen.T setAuthnticationPC Error : " + ex.getMessage());
+                    }finally{
+                        CacheConnection.checkIn(con);
                     }
                 }
             }
