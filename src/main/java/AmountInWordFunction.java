@@ -133,8 +133,8 @@ public static String DigitInToWord(int val)
         String AinW="";
 
     // Scientific notation such as "1.5E3" is expanded into plain decimal digits, because toWord
-    // can read only digit strings.
-    DecimalFormat df2 = new DecimalFormat("############0.000000");
+    // can read only digit strings; the fraction is rounded to the two digits of the paise.
+    DecimalFormat df2 = new DecimalFormat("############0.00");
     int couind=-1;
     if ((couind=NetAmountInWord.indexOf("E"))!=-1)
     {
@@ -221,9 +221,9 @@ public static String DigitInToWord(int val)
        if(NetAmountInWord.indexOf(".")!=-1)
        {
          String tmpcut = NetAmountInWord.substring(NetAmountInWord.indexOf(".")+1,NetAmountInWord.length());
-         // The fraction is cut to dec digits only when it is longer than the number of digits in
-         // dec, so with dec=2, "1.234" becomes "1.23" but "1.23" stays.
-         if(tmpcut.length()>(""+dec).length())
+         // The fraction is cut to dec digits only when it is longer than dec, so with dec=2,
+         // "1.234" becomes "1.23" but "1.23" stays.
+         if(tmpcut.length()>dec)
           NetAmountInWord = ""+NetAmountInWord.substring(0,NetAmountInWord.indexOf(".")+1+dec);
        }
 

@@ -7,7 +7,7 @@ import net.sf.jasperreports.engine.JRScriptletException;
 public class RCNBGNRLScriptlet extends IReportScriptlet{
 
     public void afterColumnInit() throws JRScriptletException{
-        super.beforeColumnInit();
+        super.afterColumnInit();
     }
 
     @Override

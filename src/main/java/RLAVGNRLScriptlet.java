@@ -8,7 +8,7 @@ public class RLAVGNRLScriptlet extends IReportScriptlet {
 	
     public void afterColumnInit() throws JRScriptletException {
 
-        super.beforeColumnInit();
+        super.afterColumnInit();
     }
 
     public void afterDetailEval() throws JRScriptletException {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
@@ -101,7 +102,7 @@ public class RptUtility {
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
 				retVal = rs.getDouble("opbal");
-				CR = rs.getString("colrowcd");
+				CR = Objects.toString(rs.getString("colrowcd"), "");
 			}
 			if (CR.length() == 4) {
 				if (CR.indexOf("**") == 0) {
@@ -182,6 +183,7 @@ public class RptUtility {
 
 			con = null;
 		} catch (Exception e) {
+			System.out.println("GetOPBAL Error : " + e.getMessage());
 			retVal = 0;
 		}
 		return retVal;
@@ -377,7 +379,8 @@ public class RptUtility {
 			PreparedStatement stmt1 = prepare(con, null, sql, cocode, "" + coyr, qlcd + "%", jymd(fromDate));
 			ResultSet rs1 = stmt1.executeQuery();
 			if (rs1.next()) {
-				retVal += rs1.getDouble("Balance");
+				// Balance is issues less receipts: it comes off the opening quantity
+				retVal -= rs1.getDouble("Balance");
 			}
 			if (rs1 != null)
 				rs1.close();
@@ -726,6 +729,7 @@ public class RptUtility {
 			}
 			if (rs != null)
 				rs.close();
+			stmt.close();
 
 			if (retVal == 0) {
 				sql = "SELECT COALESCE(sum(if((ma.crdr = 'D' && trim(ifnull(mc.colaccd,''))='' && trim(ifnull(mc.rowaccd,''))='') || (((ma.crdr = 'D' && mc.bkac='A') || (ma.crdr = 'C' && mc.bkac='B')) && (mc.colaccd!='' || mc.rowaccd!='')),0,COALESCE(ma.amnt,0))), 0) - COALESCE(sum(if((ma.crdr = 'C' && trim(ifnull(mc.colaccd,''))='' && trim(ifnull(mc.rowaccd,''))='')  || (((ma.crdr = 'C' && mc.bkac='A') || (ma.crdr = 'D' && mc.bkac='B')) && (mc.colaccd!='' || mc.rowaccd!='')),0,COALESCE(ma.amnt,0))), 0) AS Balance FROM mntra ma "
@@ -790,6 +794,7 @@ public class RptUtility {
 			}
 			if (rs != null)
 				rs.close();
+			stmt.close();
 
 			if (retVal == 0) {
 				sql = "SELECT IFNULL(sum((case crdr when 'D' then COALESCE(amnt, '0') else 0 end)) - sum((case crdr when 'C' then COALESCE(amnt, '0') else 0 end)),0) Balance FROM mntra where cocd=?"
@@ -851,6 +856,7 @@ public class RptUtility {
 			}
 			if (rs != null)
 				rs.close();
+			stmt.close();
 
 			if (retVal == 0) {
 				sql = "SELECT IFNULL(sum((case crdr when 'D' then COALESCE(amnt, '0') else 0 end)) - sum((case crdr when 'C' then COALESCE(amnt, '0') else 0 end)),0) Balance FROM mntra where cocd in ("
@@ -1137,7 +1143,9 @@ public class RptUtility {
 					FIFOStr = FIFOStr + AmountInWordFunction.SetDec("" + tmpqty, "" + setdec) + " / " + df2.format(rate)
 							+ "\n";
 				}
-				retVal = clamnt / totqty;
+				if (totqty != 0) {
+					retVal = clamnt / totqty;
+				}
 			} else if (rType.equals("AVGMOVING")) {
 				FIFOStr = "";
 				double avgrate = 0;

@@ -11,7 +11,7 @@ import net.sf.jasperreports.engine.JRScriptletException;
 public class VerLedgerScriptlet extends IReportScriptlet{
 
     public void afterColumnInit() throws JRScriptletException {
-        super.beforeColumnInit();
+        super.afterColumnInit();
     }
 
     public void afterDetailEval() throws JRScriptletException {

@@ -57,6 +57,8 @@ class HelpersTest {
         assertEquals("", dates.GetCurrentDate("yyyy"));
         assertEquals("2024-03-05", dates.ConvertDateFormat("05/03/2024", "dd/mm/yyyy", "/", "yyyy-mm-dd"));
         assertEquals("", dates.ConvertDateFormat("05/03/2024", "dd.mm.yyyy", "/", "yyyy-mm-dd"));
+        assertEquals("05/03/2024 2024-03-05", dates.ConvertDateFormat("2024-03-05", "yyyy-mm-dd", "-", "dd/mm/yyyy") + " "
+                + dates.ConvertDateFormat("03/05/2024", "mm/dd/yyyy", "/", "yyyy-mm-dd"));
         assertEquals("90000", dates.GetTimeDifferenceInSeconds("2024-01-01 10:00:00", "2024-01-01 10:01:30"));
         assertEquals("01:02:03 62", dates.ConvertMillisecToTime(3723000) + " " + dates.ConvertMillisecToMinutes(3723000));
         assertEquals("2024-06-10 1900-01-01 2025 2024", RptUtility.jymd("10/06/2024") + " " + RptUtility.jymd("") + " "
@@ -69,6 +71,9 @@ class HelpersTest {
     void amountsInIndianWordsAndGrouping() {
         assertEquals("TWELVE  CRORE FORTY FIVE  THOUSAND SIX  HUNDRED SEVENTY EIGHT  ONLY ", AmountInWordFunction.AmountInWord("120045678"));
         assertEquals("TWELVE  LAKHS THIRTY FOUR  THOUSAND FIVE  HUNDRED SIXTY SEVEN  AND  PAISE FIFTY  ONLY ", AmountInWordFunction.AmountInWord("1234567.5"));
+        assertEquals("ONE  CRORE TWENTY THREE  LAKHS FORTY FIVE  THOUSAND SIX  HUNDRED SEVENTY EIGHT  AND  PAISE FIFTY  ONLY ",
+                AmountInWordFunction.AmountInWord(Double.toString(12345678.5)));
+        assertEquals("ONE  AND  PAISE TWENTY THREE  ONLY ", AmountInWordFunction.AmountInWordWithDec("1.23", 3));
         assertEquals("TWO  HOURS THIRTY  MINUTES ", AmountInWordFunction.TimeInWord("2.30"));
         assertEquals("1,23,45,678.46", AmountInWordFunction.CommaSep("12345678.456", 2));
         assertEquals("-1,234.50", AmountInWordFunction.CommaSep("-1234.5", 2));
@@ -87,7 +92,7 @@ class HelpersTest {
     void itemRatesFifoAverageAndLast() throws Exception {
         TestSupport.sql("delete from mntrb where cocd='HLP'");
         TestSupport.sql("delete from mnqly where cocd='HLP'");
-        TestSupport.sql("insert into mnqly (cocd, coyr, qlcd, opbal1, oprt1, acrt1) values ('HLP', 2025, 'Q1', 10, 5, 4.5)");
+        TestSupport.sql("insert into mnqly (cocd, coyr, qlcd, opbal1, oprt1, acrt1) values ('HLP', 2025, 'Q1', 10, 5, 4.5), ('HLP', 2025, 'R1', 0, 0, 3.5)");
         String row = "insert into mntrb (srno, cocd, coyr, bkcd, trdt, dttr, vono, qlcd, crdr, qty1, rate, amnt) values (?, 'HLP', 2025, ?, ?, StrToDate(?), ?, 'Q1', ?, ?, ?, ?)";
         TestSupport.sql(row, 1, "PRCH", "01/05/2024", "01/05/2024", "1", "D", 10, 6, 60);
         TestSupport.sql(row, 2, "PRCH", "01/06/2024", "01/06/2024", "2", "D", 10, 8, 80);
@@ -103,6 +108,9 @@ class HelpersTest {
                 + RptUtility.GetQlyFlowRate(con, "HLP", 2025, "Q1", "1", "01/04/2024", "30/06/2024", "LSR"));
         assertEquals(4.5, RptUtility.GetQlyFlowRate(con, "HLP", 2025, "Q1", "1", "01/04/2024", "30/04/2024", "MIN"));
         assertEquals(15.0, RptUtility.GetOPBALQly(con, "Q1", "HLP", 2025, "01/07/2024", "1"));
+        assertEquals(15.0, RptUtility.GetOPBALQlyChwise(con, "Q", "HLP", 2025, "01/07/2024", "1"));
+        // an item with no opening stock and no purchase falls back to its master rate
+        assertEquals(3.5, RptUtility.GetQlyFlowRate(con, "HLP", 2025, "R1", "1", "01/04/2024", "30/06/2024", "AVGPRCH"));
         CacheConnection.checkIn(con);
     }
 

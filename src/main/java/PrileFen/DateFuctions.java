@@ -33,9 +33,8 @@ public class DateFuctions {
 	}
 
 	/**
-	 * spltchr is a regular expression, so "." or "|" must be escaped. Every supported datePattern
-	 * is handled in the same way, with day or month taken from positions 0 and 1 and the year from
-	 * position 2. Errors and empty input give an empty string.
+	 * spltchr is a regular expression, so "." or "|" must be escaped. The parts are put in day,
+	 * month, year order as datePattern names them. Errors and empty input give an empty string.
 	 */
 	public String ConvertDateFormat(String strDate, String datePattern, String spltchr, String ConvPattern) {
 		String[]	ArrstrDate;
@@ -48,16 +47,16 @@ public class DateFuctions {
 				if (datePattern.equals("dd/mm/yyyy"))
 					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
 				else if (datePattern.equals("mm/dd/yyyy"))
-					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+					tempDt = GetFormattedDate(new String[] {ArrstrDate[1], ArrstrDate[0], ArrstrDate[2]}, ConvPattern);
 				else
 					if (datePattern.equals("dd-mm-yyyy"))
 					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
 				else
 					if (datePattern.equals("mm-dd-yyyy"))
-					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+					tempDt = GetFormattedDate(new String[] {ArrstrDate[1], ArrstrDate[0], ArrstrDate[2]}, ConvPattern);
 				else
 					if (datePattern.equals("yyyy-mm-dd"))
-					tempDt = GetFormattedDate(ArrstrDate, ConvPattern);
+					tempDt = GetFormattedDate(new String[] {ArrstrDate[2], ArrstrDate[1], ArrstrDate[0]}, ConvPattern);
 			}
 			
 		} catch (Exception e) {
