@@ -43,6 +43,7 @@ class ApiHandlerTest {
         System.setProperty("dms.url", "http://127.0.0.1:" + dms.port() + "/InsertSalesData");
         String answer = APIHandler.generateJson(request, application);
         dms.stop();
+        assertTrue(APIHandler.generateJson(request, application).contains("\n  ERROR: "), "a DMS that does not answer is reported");
 
         String file = answer.substring(0, answer.indexOf('\n'));
         assertTrue(file.startsWith(root + "/MCSCB/API2025/JSON_API2025_SALE_"), file);

@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +87,22 @@ class AutoJobTest {
                 "GET /MCSCA/LoadMastersUtil.jsp?Field=GeneralEMAILService&cocd=C2&coyr=2025&bkcd=PRCH&MsgStr=AUTOSCHEDULE&SMSType=0&ClientDB=MCSCA",
                 "GET /MCSCA/LoadMastersUtil.jsp?Field=GeneralEMAILService&cocd=C1&coyr=2024&bkcd=SALE&MsgStr=AUTOSCHEDULE&SMSType=2&ClientDB=MCSCA"),
                 received);
+    }
+
+    @Test
+    void aPageThatCannotBeReachedGivesTheDatabaseConnectionBack() throws Exception {
+        TestSupport.sql("delete from scheduler");
+        TestSupport.sql("insert into scheduler values ('EMAIL', 'C1', 2025, 'SALE')");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        settings("MCS.CAuth", "mcsca", "MCS.Host", "http://127.0.0.1:" + closed + "/MCSCA/");
+        String connections = "select count(*) from information_schema.processlist";
+        new AutoJob("EMAIL").run();
+        String before = TestSupport.one(connections);
+        for (int i = 0; i < 3; i++) new AutoJob("EMAIL").run();
+        assertEquals(before, TestSupport.one(connections));
     }
 
     @Test

@@ -113,5 +113,14 @@ class MastersTest {
         assertEquals(1, TestSupport.rows("select * from mnpim where comcd='MSC' and coyr=2026").size());
         assertEquals("{srno=1, acname=Party Two, opbal=0, clbal=0, xtradt1=}",
                 TestSupport.rows("select srno, acname, opbal, clbal, xtradt1 from mnpim where comcd='MSC' and coyr=2026").get(0).toString());
+        // a copy that fails (a year that is not a number) gives its connection back to the pool
+        String connections = "select count(*) from information_schema.processlist";
+        copy.copyPartyMaster("P2", "MSC", "2025", "MSC", "next", "");
+        String before = TestSupport.one(connections);
+        for (int i = 0; i < 3; i++) {
+            copy.copyPartyMaster("P2", "MSC", "2025", "MSC", "next", "");
+            copy.copyItemMaster("Q1", "MSC", "2025", "MSC", "next", "");
+        }
+        assertEquals(before, TestSupport.one(connections));
     }
 }

@@ -154,6 +154,7 @@ public class APIHandler {
 			}
 		} catch (Exception e) {
 			System.out.println("ERROR: " + e.getMessage());
+			dispText += "\n  ERROR: " + e.getMessage();
 		} finally {
 			try {
 				if (stmt != null) {

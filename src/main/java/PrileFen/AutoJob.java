@@ -121,7 +121,10 @@ public class AutoJob implements Runnable {
 				if (responsen.isSuccessful() && responsen.body() != null) {
 					String strRespn = responsen.body().string();
 				}
-			} catch (IOException e) {}
+				responsen.close();
+			} catch (IOException e) {
+				System.out.println(jobName + " AutoJob Error : " + e.getMessage());
+			}
 
 		} catch (Exception ex) {
 
@@ -189,13 +192,15 @@ public class AutoJob implements Runnable {
 					ClientDB = Values[i];
 					System.out.println(" i Value : " + ClientDB);
 					if (Values[i].indexOf("MCSCA") != -1) {
+						Connection con = null;
+						Statement stmt = null;
 						try {
 
 							CacheConnection.setVerbose(true);
 							// A failure for one database is logged and the loop moves to the next
 							// one.
-							Connection con = CacheConnection.checkOut(ClientDB, "", "", "");
-							Statement stmt = con.createStatement();
+							con = CacheConnection.checkOut(ClientDB, "", "", "");
+							stmt = con.createStatement();
 							// Each scheduler row for this task sends one request using that row's
 							// cocd, coyr and bkcd.
 							ResultSet rs = stmt.executeQuery("select * from scheduler where task='" + jobName + "'");
@@ -221,10 +226,18 @@ public class AutoJob implements Runnable {
 								System.out.println("Complete : " + jobName + " " + ClientDB + " " + cocd + " " + coyr
 										+ " " + bkcd);
 							}
+							stmt.close();
 							CacheConnection.checkIn(con);
 							
 						} catch (Exception e) {
 							System.out.println(" jobName : " + jobName + " DB : " + ClientDB + " Error " + e.getMessage() );
+						} finally {
+							try {
+								if (stmt != null)
+									stmt.close();
+							} catch (Exception e) {
+							}
+							CacheConnection.checkIn(con);
 						}
 					}
 				} // for
@@ -310,7 +323,8 @@ public class AutoJob implements Runnable {
 					} // for
 			
 					// The time is recorded even if some client calls failed, because those errors
-					// are caught per client.
+					// are caught per client; a fresh date gives the completion time.
+					date = new Date();
 					lastBackup = dateFormat.format(date) + " " + timeFormat.format(date);
 					System.out.println("AutoBackUp Taken Completion Time : " + lastBackup);
 				} else

@@ -114,7 +114,7 @@ public class MasterCopy {
                             
                         }else{
                 
-                            Valsource = Valsource + "'"+sqlText(rs.getString(List[i-1]))+"',";
+                            Valsource = Valsource + (rs.getString(List[i-1]) == null ? "null" : "'"+sqlText(rs.getString(List[i-1]))+"'") + ",";
                             
                         }  
                     }
@@ -142,8 +142,15 @@ public class MasterCopy {
                 return acname ;
     
         }catch(Exception ex){
-    
+            System.out.println("copyPartyMaster Error : " + ex.getMessage());
+        }finally{
+            try{
+                if(stmt!=null){ stmt.close(); }
+                if(stmt1!=null){ stmt1.close(); }
+            }catch(Exception e){
             }
+            CacheConnection.checkIn(con);
+        }
         
         return acname ;
             
@@ -266,7 +273,7 @@ public class MasterCopy {
                             
                         }else{
                 
-                            Valsource = Valsource + "'"+sqlText(rs.getString(List[i-1]))+"',";
+                            Valsource = Valsource + (rs.getString(List[i-1]) == null ? "null" : "'"+sqlText(rs.getString(List[i-1]))+"'") + ",";
                             
                         }  
                     }
@@ -296,7 +303,14 @@ public class MasterCopy {
                 return qlname ;
     
         }catch(Exception ex){
-    
+            System.out.println("copyItemMaster Error : " + ex.getMessage());
+        }finally{
+            try{
+                if(stmt!=null){ stmt.close(); }
+                if(stmt1!=null){ stmt1.close(); }
+            }catch(Exception e){
+            }
+            CacheConnection.checkIn(con);
         }
         
         return qlname ;

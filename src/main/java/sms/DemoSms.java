@@ -25,16 +25,19 @@ public class DemoSms {
 		mySerial = new SerialConnection(params);
 		System.out.println("3");
 		mySerial.openConnection();
-		System.out.println("TTTTTTTTTTTTTT");
-		// The AT command text is terminated by a carriage return; the pause before the body gives
-		// the modem time to answer the command.
-		mySerial.send("at+cmgs=\"5550100000\"" + cntrl);
-		System.out.println("TTTTTTTTTTTTTT");
-		Thread.sleep(100);
-		// Ctrl-Z ends the message body and tells the modem to send it.
-		mySerial.send("TEST MCS DJ MESSAGE" + cntrlZ);
-		System.out.println("TTTTTTTTTTTTTT");
-		mySerial.closeConnection();
+		try {
+			System.out.println("TTTTTTTTTTTTTT");
+			// The AT command text is terminated by a carriage return; the pause before the body gives
+			// the modem time to answer the command.
+			mySerial.send("at+cmgs=\"5550100000\"" + cntrl);
+			System.out.println("TTTTTTTTTTTTTT");
+			Thread.sleep(100);
+			// Ctrl-Z ends the message body and tells the modem to send it.
+			mySerial.send("TEST MCS DJ MESSAGE" + cntrlZ);
+			System.out.println("TTTTTTTTTTTTTT");
+		} finally {
+			mySerial.closeConnection();
+		}
 	}
 
 	
