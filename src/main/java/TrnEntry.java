@@ -43,35 +43,28 @@ public class TrnEntry extends HttpServlet {
 
 		Connection con = null;
 
-		Pattern  commaAbs,semicolonAbs;
-		commaAbs =Pattern.compile(",");
-		semicolonAbs =Pattern.compile(";");
-
 		Pattern  comma,semicolon;
-		comma =Pattern.compile("XxXxXxYyYyYyZzZzZz");
-		semicolon =Pattern.compile("ZzZzZzYyYyYyXxXxXx");
+		comma =Pattern.compile(",");
+		semicolon =Pattern.compile(";");
 
-		String parater ="";
+		Pattern  fieldDelimiter,recordDelimiter;
+		fieldDelimiter =Pattern.compile("XxXxXxYyYyYyZzZzZz");
+		recordDelimiter =Pattern.compile("ZzZzZzYyYyYyXxXxXx");
+
+		String params ="";
 		String accdfocusVal = "0";
 		String InsBranch = "";
 		String cocd = "";
 		String bkcd = "";
 		String TDSColRowCd = "";
-		String stoa = "";
-		String strchkDetails = "0";
-		String strEnblTab = "";
 		String tempUpdateflg = "0";
 		String printflg = "0";
 		double TDSRate = 0;
 		int coyr = 0;
 		int isrno = 0;
-		int iPID = 0;
-		int sType=0;
-		int CallingType = 1;
 		int uid = 0;
 		String uName = "NONE";
 		Integer SuspSrNo[] = null;
-		byte bFlag = 0;
 		String msg = "";
 		HttpSession hs;
 		hs =request.getSession();
@@ -82,11 +75,11 @@ public class TrnEntry extends HttpServlet {
 			if (request.getParameter("trncocd") != null )cocd = request.getParameter("trncocd");
 			if (request.getParameter("CurYear") != null )coyr = Integer.parseInt(request.getParameter("CurYear"));
 			if (request.getParameter("bkcd") != null )bkcd =request.getParameter("bkcd");
-			if (hs.getAttribute("coBkUpFlg") != null && !((String)hs.getAttribute("coBkUpFlg")).equals("")) coBkUpFlg =Integer.parseInt(((String)hs.getAttribute("coBkUpFlg")));
-			if ((String)hs.getAttribute("UName") != null )uName= (String)hs.getAttribute("UName");
-			if ((String)hs.getAttribute("UID")!= null )
+			if (hs.getAttribute("coBkUpFlg") != null && !hs.getAttribute("coBkUpFlg").equals("")) coBkUpFlg =Integer.parseInt((String)hs.getAttribute("coBkUpFlg"));
+			if (hs.getAttribute("UName") != null )uName= (String)hs.getAttribute("UName");
+			if (hs.getAttribute("UID")!= null )
 			{
-				uid= Integer.parseInt(((String)hs.getAttribute("UID")));
+				uid= Integer.parseInt((String)hs.getAttribute("UID"));
 			}
 			if(uid == 0)
 			{
@@ -110,7 +103,7 @@ public class TrnEntry extends HttpServlet {
 
 			con =     CacheConnection.checkOut();
 
-			String ValuesA[] = comma.split(request.getParameter("InvoiceArrayValue"));
+			String ValuesA[] = fieldDelimiter.split(request.getParameter("InvoiceArrayValue"));
 			CallableStatement cstmt = null;
 			if(con!=null)
 			{
@@ -120,11 +113,11 @@ public class TrnEntry extends HttpServlet {
 					{
 						synchronized(this)
 						{
-							String Records[] = semicolon.split(request.getParameter("MultiEntryValue"));
+							String Records[] = recordDelimiter.split(request.getParameter("MultiEntryValue"));
 							SuspSrNo = new Integer[Records.length];
 							for(int i=0;i<Records.length;i++)
 							{
-								String Values[] = comma.split(Records[i]);
+								String Values[] = fieldDelimiter.split(Records[i]);
 
 
 								cstmt = con.prepareCall("{call InsertTrnDetail(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
@@ -344,10 +337,10 @@ public class TrnEntry extends HttpServlet {
 					{
 						synchronized(this)
 						{
-							String DrCrRecords[] = semicolonAbs.split(request.getParameter("DrCrAdjustmentDetail"));
+							String DrCrRecords[] = semicolon.split(request.getParameter("DrCrAdjustmentDetail"));
 							for(int k=0;k<DrCrRecords.length;k++)
 							{
-								String DrCrValues[] = commaAbs.split(DrCrRecords[k]);
+								String DrCrValues[] = comma.split(DrCrRecords[k]);
 								String sql = "update mntra set refr=? where cocd=? ";
 								sql = sql + " and coyr=? and bkcd=? and accd=? and trdt=? ";
 								sql = sql + " and vono=? and voex=? ";
@@ -371,10 +364,10 @@ public class TrnEntry extends HttpServlet {
 						synchronized(this)
 						{
 							MasterCopy mc = new MasterCopy();
-							String Records[] = semicolonAbs.split(request.getParameter("DrCrAdjustmentDetail"));
+							String Records[] = semicolon.split(request.getParameter("DrCrAdjustmentDetail"));
 							for(int i=0;i<Records.length;i++)
 							{
-								String Values[] = commaAbs.split(Records[i]);
+								String Values[] = comma.split(Records[i]);
 								String tmpaccd = request.getParameter("accd");
 
 								// suspense entries: each adjustment belongs to its own multi-entry row
@@ -454,7 +447,7 @@ public class TrnEntry extends HttpServlet {
 					{
 						synchronized(this)
 						{
-							String TDSValues[] = comma.split(request.getParameter("TDSAdjustmentDetail"));
+							String TDSValues[] = fieldDelimiter.split(request.getParameter("TDSAdjustmentDetail"));
 
 							cstmt = null;
 							cstmt = con.prepareCall("{call InsertTDSEntry(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
@@ -496,8 +489,8 @@ public class TrnEntry extends HttpServlet {
 					{
 						synchronized(this)
 						{
-							String TDSPYRecords[] = semicolon.split(request.getParameter("TDSPYDetail"));
-							comma =Pattern.compile("@:@");
+							String TDSPYRecords[] = recordDelimiter.split(request.getParameter("TDSPYDetail"));
+							fieldDelimiter =Pattern.compile("@:@");
 							PrileFen_2 util = new PrileFen_2();
 							PreparedStatement delStmt = con.prepareStatement("delete from mntra where cocd=? and coyr=? and bkcd='DBNTTD' and srno=? and auto='A'");
 							String psql = "INSERT INTO mntra (uid,srno,cocd,coyr,bkcd,trdt,dttr,intm,vono,voex,trty,crdr,accd,colrowcd,pscd,refr,bsvl,amnt,chqdt,chqno,chqex,bsrcd,auto,nosr,endt)";
@@ -507,7 +500,7 @@ public class TrnEntry extends HttpServlet {
 							if (request.getParameter("crdr").equals("D")) newcrdr = "C";
 							for(int i=0;i<TDSPYRecords.length;i++)
 							{
-								String Values[] = comma.split(TDSPYRecords[i]);
+								String Values[] = fieldDelimiter.split(TDSPYRecords[i]);
 								int newsrno = Integer.parseInt(Values[3]);
 								double orgamnt = Double.parseDouble(Values[4]);
 								double newamnt = Double.parseDouble(Values[5]);
@@ -595,8 +588,8 @@ public class TrnEntry extends HttpServlet {
 					hs.setAttribute("coBkUpFlg", "1");
 				}
 
-				parater = "&DrCrAdjustmentbkcd="+URLEncoder.encode(request.getParameter("DrCrAdjustmentbkcd"), "UTF-8")+"&TDSRate="+TDSRate+"&TDSColRowCd="+TDSColRowCd;
-				parater += "&forexamnto="+request.getParameter("forexamnto")+"&forexrate="+request.getParameter("forexrate")+"&forexamnt="+request.getParameter("forexamnt")+"&incvono="+request.getParameter("incvono")+"&incchqno="+request.getParameter("incchqno")+"&srnolst="+request.getParameter("srnolst")+isrno+",";
+				params = "&DrCrAdjustmentbkcd="+URLEncoder.encode(request.getParameter("DrCrAdjustmentbkcd"), "UTF-8")+"&TDSRate="+TDSRate+"&TDSColRowCd="+TDSColRowCd;
+				params += "&forexamnto="+request.getParameter("forexamnto")+"&forexrate="+request.getParameter("forexrate")+"&forexamnt="+request.getParameter("forexamnt")+"&incvono="+request.getParameter("incvono")+"&incchqno="+request.getParameter("incchqno")+"&srnolst="+request.getParameter("srnolst")+isrno+",";
 
 				if(request.getParameter("SendSMS").equals("1"))
 				{
@@ -610,7 +603,7 @@ public class TrnEntry extends HttpServlet {
 				else
 				{
 					response.sendRedirect("../TrnDetail.jsp?trntype="+request.getParameter("trntype")+"&enttype="+request.getParameter("enttype")
-					+"&printflg="+printflg+"&printsrno="+isrno+"&preaccd="+request.getParameter("DrCrAdjustmentaccd")+parater+"&accdfocusVal="+accdfocusVal);
+					+"&printflg="+printflg+"&printsrno="+isrno+"&preaccd="+request.getParameter("DrCrAdjustmentaccd")+params+"&accdfocusVal="+accdfocusVal);
 				}
 			}
 		}
@@ -626,7 +619,7 @@ public class TrnEntry extends HttpServlet {
 			else
 			{
 				response.sendRedirect("../TrnDetail.jsp?trntype="+request.getParameter("trntype")+"&enttype="+request.getParameter("enttype")
-				+"&printflg="+printflg+"&printsrno="+isrno+"&preaccd="+request.getParameter("DrCrAdjustmentaccd")+parater+"&msg="+msg);
+				+"&printflg="+printflg+"&printsrno="+isrno+"&preaccd="+request.getParameter("DrCrAdjustmentaccd")+params+"&msg="+msg);
 			}
 		}
 		finally

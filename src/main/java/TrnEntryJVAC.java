@@ -39,23 +39,13 @@ public class TrnEntryJVAC extends HttpServlet
         out.println("<body>");
 
         Connection con = null;
-        Pattern RowDelimiter = Pattern.compile(",");
-        Pattern ColumnDelimiter = Pattern.compile(";");
-        Pattern InRowDelimiter = Pattern.compile("ZzQqLl");
-        Pattern InColumnDelimiter = Pattern.compile("ZzZzZzYyYyYyXxXxXx");
+        Pattern fieldDelimiter = Pattern.compile("ZzQqLl");
+        Pattern recordDelimiter = Pattern.compile("ZzZzZzYyYyYyXxXxXx");
         String InsBranch="";
-        String stoa="";
-        String strchkDetails="0";
-        String strEnblTab="";
         String tempUpdateflg="0";
-        String printflg="0";
         int isrno=0;
-        int iPID = 0;
-        int sType = 0;
-        int CallingType = 1;
         int uid=0;
         String uName="NONE";
-        byte bFlag = 0;
         String msg="";
         HttpSession hs = request.getSession();
         int coBkUpFlg=0;
@@ -64,10 +54,10 @@ public class TrnEntryJVAC extends HttpServlet
             if(hs.getAttribute("coBkUpFlg")!=null && !(hs.getAttribute("coBkUpFlg").equals("")))
                 coBkUpFlg=Integer.parseInt((String)hs.getAttribute("coBkUpFlg"));
 
-            if((String)hs.getAttribute("UName")!=null )
+            if(hs.getAttribute("UName")!=null )
                 uName=(String)hs.getAttribute("UName");
             
-            if((String)hs.getAttribute("UID")!=null )
+            if(hs.getAttribute("UID")!=null )
             {
                 uid=Integer.parseInt((String)hs.getAttribute("UID"));
             }
@@ -95,7 +85,7 @@ public class TrnEntryJVAC extends HttpServlet
             con = dac.CacheConnection.checkOut();	//Get Connection
             con.setAutoCommit(false);	// the voucher's lines are saved all together or not at all
             
-            String[] Values = InColumnDelimiter.split(request.getParameter("InvoiceArrayValue"));
+            String[] Values = recordDelimiter.split(request.getParameter("InvoiceArrayValue"));
            
             if (con !=null)
             {
@@ -105,7 +95,7 @@ public class TrnEntryJVAC extends HttpServlet
                 {
                     for (int i = 0; i < Values.length; i++)
                     {
-                        String[] ValuesA = InRowDelimiter.split(Values[i]);
+                        String[] ValuesA = fieldDelimiter.split(Values[i]);
                         cstmt = con.prepareCall("{call InsertTrnDetailJVAC(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
                         cstmt.setString(1,uName);
                         cstmt.setInt(2,Integer.parseInt(ValuesA[0]));
