@@ -57,7 +57,6 @@ public class AppendtoMCS extends HttpServlet {
         String qty4 = "0";
         String rate = "0";
         int isrno = 0;
-        String msg = "";
         HttpSession hs =request.getSession();
         
         synchronized(this)
@@ -65,7 +64,7 @@ public class AppendtoMCS extends HttpServlet {
             try {
                 int coBkUpFlg = 0;
                 int changecoBkUpFlg = 0;
-                if(hs.getAttribute("coBkUpFlg") != null && !((String) hs.getAttribute("coBkUpFlg")).equals("")){
+                if(hs.getAttribute("coBkUpFlg") != null && !hs.getAttribute("coBkUpFlg").equals("")){
                     coBkUpFlg = Integer.parseInt((String)hs.getAttribute("coBkUpFlg"));
                 }
                 if(request.getParameter("response") != null)

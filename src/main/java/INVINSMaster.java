@@ -35,17 +35,16 @@ public class INVINSMaster extends HttpServlet {
         out.println("</head>");
         out.println("<body>");
         Connection con = null;
-        String msg = "";
         String tempflid = "";
         CallableStatement cstmt = null;
         HttpSession hs = request.getSession();
         int uid=0,isrno=0;
         String uName = "NONE";
         try{
-            if(((String)hs.getAttribute("UName"))!=null){
+            if(hs.getAttribute("UName")!=null){
                 uName = (String)hs.getAttribute("UName");
             }
-            if(((String)hs.getAttribute("UID"))!=null){
+            if(hs.getAttribute("UID")!=null){
                 uid = Integer.parseInt((String)hs.getAttribute("UID"));
             }
             if(uid == 0){
@@ -60,12 +59,12 @@ public class INVINSMaster extends HttpServlet {
             response.sendRedirect("../index.jsp");
             return;
         }
-        String bacnkflg = "0";
+        String backflg = "0";
         if(isrno == 0){
-            bacnkflg = "99";
+            backflg = "99";
         }
         else if (isrno != 0){
-            bacnkflg = "1";
+            backflg = "1";
         }
         try
         {
@@ -103,7 +102,7 @@ public class INVINSMaster extends HttpServlet {
            
             }
             CacheConnection.checkIn(con);
-              response.sendRedirect("../InvMaster.jsp?flid=" + tempflid + "&srno=" + cstmt.getInt(2)+"&backflg="+bacnkflg);
+              response.sendRedirect("../InvMaster.jsp?flid=" + tempflid + "&srno=" + cstmt.getInt(2)+"&backflg="+backflg);
               cstmt.close();
         }
         catch (Exception e)

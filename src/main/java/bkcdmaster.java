@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.CallableStatement;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Types;
 
 public class bkcdmaster extends HttpServlet{
@@ -35,9 +33,6 @@ public class bkcdmaster extends HttpServlet{
         response.setContentType("text/html");
         PrintWriter out = response.getWriter();
         Connection con = null;
-        String msg = "";
-        Statement stmt = null;
-        ResultSet rs = null;
         CallableStatement cstmt = null;
         HttpSession hs = request.getSession();
         
@@ -45,7 +40,7 @@ public class bkcdmaster extends HttpServlet{
         	int coBkUpFlg = 0;
             // A missing or empty session value leaves the flag at 0. A non-numeric value throws,
             // and the catch block prints the exception.
-            if(hs.getAttribute("coBkUpFlg") != null && !((String)hs.getAttribute("coBkUpFlg")).equals("")){
+            if(hs.getAttribute("coBkUpFlg") != null && !hs.getAttribute("coBkUpFlg").equals("")){
             	coBkUpFlg = Integer.parseInt((String)hs.getAttribute("coBkUpFlg"));
             }
 

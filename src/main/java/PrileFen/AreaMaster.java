@@ -52,10 +52,10 @@ public class AreaMaster extends HttpServlet {
         HttpSession hs = null;
         hs = request.getSession();
         try {
-            if ((String) hs.getAttribute("UName") != null) {
+            if (hs.getAttribute("UName") != null) {
                 uName = (String) hs.getAttribute("UName");
             }
-            if ((String) hs.getAttribute("UID") != null) {
+            if (hs.getAttribute("UID") != null) {
                 uid = Integer.parseInt((String) hs.getAttribute("UID"));
             }
             if (uid == 0) {

@@ -51,14 +51,14 @@ public class MainGroup extends HttpServlet {
         String uName = "NONE", msg = "";
         
         HttpSession hs;
-        hs = hs = request.getSession();                
+        hs = request.getSession();                
             
         try{
-            if((String)hs.getAttribute("UName")!=null){
+            if(hs.getAttribute("UName")!=null){
                 uName = (String)hs.getAttribute("UName");
             }  
             
-            if((String)hs.getAttribute("UID")!=null){
+            if(hs.getAttribute("UID")!=null){
                uid = Integer.parseInt((String)hs.getAttribute("UID"));
             }
             if(uid==0){
