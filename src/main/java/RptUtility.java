@@ -1,4 +1,3 @@
-import PrileFen.PrileFen_2;
 import PrileFen.XirrDate;
 
 import java.io.BufferedReader;
@@ -19,7 +18,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Objects;
-import java.util.Properties;
 import java.util.regex.Pattern;
 
 import org.decampo.xirr.Transaction;
@@ -588,7 +586,6 @@ public class RptUtility {
 		double retVal = 0;
 		try {
 			String sql = "";
-			String acrefr = "";
 			double opbal = 0;
 
 			int dtYr = Integer.parseInt(toDate.substring(6, 10));
@@ -608,7 +605,6 @@ public class RptUtility {
 					+ " and coyr=? and accd=?", cocode, "" + coyr, accd);
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
-				acrefr = rs.getString("refr");
 				opbal = rs.getDouble("opbal");
 				accrcd = rs.getString("colrowcd");
 			}
@@ -1107,7 +1103,6 @@ public class RptUtility {
 				}
 			} else if (rType.equals("AVGPRCH") || rType.equals("AVGPRCHBASE")) {
 				FIFOStr = "";
-				double clrate = 0;
 				double clamnt = 0;
 				double setdec = 7.2;
 				double totqty = 0;
@@ -1149,7 +1144,6 @@ public class RptUtility {
 			} else if (rType.equals("AVGMOVING")) {
 				FIFOStr = "";
 				double avgrate = 0;
-				double clrate = 0;
 				double clamnt = 0;
 				double setdec = 7.2;
 				double totqty = 0;
@@ -1211,7 +1205,6 @@ public class RptUtility {
 
 				double clbal1 = GetOPBALQly(con, qlcd, cocode, coyr, ToDate, "" + qty);
 				double tmpclbal = clbal1;
-				double clrate = 0;
 				double clamnt = 0;
 				double setdec = 7.2;
 				double ourtuom = 0;
@@ -1374,7 +1367,7 @@ public class RptUtility {
 
 	public static long GetNextDayDiff(Connection con, String cocode, Integer coyr, String accd, String FromDate,
 			String ToDate, String CurrDate, String Opflg) {
-		long retStr = 0;
+		long retVal = 0;
 		try {
 
 			PreparedStatement stmt2 = null;
@@ -1406,8 +1399,7 @@ public class RptUtility {
 			smonth = Integer.parseInt(ToDate.substring(3, 5));
 			sdate = Integer.parseInt(ToDate.substring(0, 2));
 			cal2.set(syear, smonth - 1, sdate);
-			long retStrL = daysBetween(cal1.getTime(), cal2.getTime());
-			retStr = retStrL;
+			retVal = daysBetween(cal1.getTime(), cal2.getTime());
 			if (rs != null)
 				rs.close();
 			if (stmt2 != null)
@@ -1415,9 +1407,9 @@ public class RptUtility {
 
 			con = null;
 		} catch (Exception e) {
-			retStr = 0;
+			retVal = 0;
 		}
-		return retStr;
+		return retVal;
 	}
 
 	public static long daysBetween(Date d1, Date d2) {
@@ -1542,12 +1534,12 @@ public class RptUtility {
 	}
 
 	public static double GetQueryValueDouble(Connection con, String Sql) {
-		double retStr = 0;
+		double retVal = 0;
 		try {
 			Statement stmt5 = con.createStatement();
 			ResultSet rs5 = stmt5.executeQuery(Sql);
 			while (rs5.next()) {
-				retStr = retStr + rs5.getDouble(1);
+				retVal = retVal + rs5.getDouble(1);
 			}
 			if (rs5 != null)
 				rs5.close();
@@ -1555,18 +1547,18 @@ public class RptUtility {
 				stmt5.close();
 			con = null;
 		} catch (Exception e) {
-			retStr = 0;
+			retVal = 0;
 		}
-		return retStr;
+		return retVal;
 	}
 
 	public static int GetQueryValueInteger(Connection con, String Sql) {
-		int retStr = 0;
+		int retVal = 0;
 		try {
 			Statement stmt5 = con.createStatement();
 			ResultSet rs5 = stmt5.executeQuery(Sql);
 			while (rs5.next()) {
-				retStr = (int) (retStr + rs5.getDouble(1));
+				retVal = (int) (retVal + rs5.getDouble(1));
 			}
 			if (rs5 != null)
 				rs5.close();
@@ -1574,9 +1566,9 @@ public class RptUtility {
 				stmt5.close();
 			con = null;
 		} catch (Exception e) {
-			retStr = 0;
+			retVal = 0;
 		}
-		return retStr;
+		return retVal;
 	}
 
 	public static String GetExecuteQuery(Connection con, String Sql) {
@@ -1684,8 +1676,7 @@ public class RptUtility {
 
 	public static double CalcTaxAY(double IWGVal, double AY, String mftype, double pantype, double TIVal, double LTVal,
 			double STVal, int dtdiff, String Type) {
-		double TotTax = CalcTaxAY_ORG(IWGVal, AY, mftype, pantype, TIVal, LTVal, STVal, dtdiff, Type);
-		return TotTax;
+		return CalcTaxAY_ORG(IWGVal, AY, mftype, pantype, TIVal, LTVal, STVal, dtdiff, Type);
 	}
 
 	public static double CalcTaxAY_ORG(double IWGVal, double AY, String mftype, double pantype, double TIVal,
@@ -1903,12 +1894,6 @@ public class RptUtility {
 		String arcdAry[] = { "JK", "HP", "PB", "CH", "UA", "HR", "DL", "RJ", "UP", "BR", "SK", "AR", "NL", "MN", "MZ",
 				"TR", "ML", "AS", "WB", "JH", "OR", "CG", "MP", "GJ", "DD", "DN", "MH", "AX", "KA", "GA", "LD", "KL",
 				"TN", "PY", "AN", "TS", "AP", "LK", "OT", "96" };
-		String statAry[] = { "JAMMU & KASHMIR", "HIMACHAL PRADESH", "PUNJAB", "CHANDIGARH", "UTTARAKHAND", "HARYANA",
-				"DELHI", "RAJASTHAN", "UTTAR PRADESH", "BIHAR", "SIKKIM", "ARUNACHAL PRADESH", "NAGALAND", "MANIPUR",
-				"MIZORAM", "TRIPURA", "MEGHALAYA", "ASSAM", "WEST BENGAL", "JHARKHAND", "ODISHA", "CHHATTISGARH",
-				"MADHYA PRADESH", "GUJARAT", "DAMAN & DIU", "DADRA & NAGAR HAVELI", "MAHARASHTRA", "ANDHRA PRADESH",
-				"KARNATAKA", "GOA", "LAKSHDWEEP", "KERALA", "TAMIL NADU", "PUDUCHERRY", "ANDAMAN & NICOBAR ISLANDS",
-				"TELANGANA", "ANDHRA PRADESH", "LADAKH", "OTHER TERRITORY", "FOREIGN COUNTRY" };
 		for (int i = 0; i < stcdAry.length; i++) {
 			if (stcdAry[i].equals(stcd) || arcdAry[i].equals(stcd)) {
 				strName = stcdAry[i];
@@ -1969,8 +1954,8 @@ public class RptUtility {
 
 		double rate = 0;
 
-		Pattern dollar = Pattern.compile("@");
-		Pattern semicolon = Pattern.compile(":");
+		Pattern atSign = Pattern.compile("@");
+		Pattern colon = Pattern.compile(":");
 		String rateCalcFormula = "0";
 		if (Ext.equals("1")) {
 			rateCalcFormula = "1";
@@ -1987,7 +1972,7 @@ public class RptUtility {
 
 		try {
 			if (str.indexOf(":") != -1) {
-				String Values[] = semicolon.split(str);
+				String Values[] = colon.split(str);
 				double payments[] = new double[Values.length];
 				Date days[] = new Date[Values.length];
 				DecimalFormat df2 = new DecimalFormat("############0.00");
@@ -1997,7 +1982,7 @@ public class RptUtility {
 					if (Ext.equals("LOG")) {
 						System.out.println(Values[k]);
 					}
-					String subValues[] = dollar.split(Values[k]);
+					String subValues[] = atSign.split(Values[k]);
 					days[k] = strToDate(subValues[0]);
 					payments[k] = Double.parseDouble(subValues[1]);
 					trans.add(new Transaction(Double.parseDouble(subValues[1]), strToDate(subValues[0])));
@@ -2079,7 +2064,7 @@ public class RptUtility {
 		for (char c : s.toCharArray()) {
 			c = (capNext) ? Character.toUpperCase(c) : Character.toLowerCase(c);
 			sb.append(c);
-			capNext = (ACTIONABLE_DELIMITERS.indexOf((int) c) >= 0);
+			capNext = (ACTIONABLE_DELIMITERS.indexOf(c) >= 0);
 		}
 		return sb.toString();
 	}
@@ -2100,7 +2085,6 @@ public class RptUtility {
 
 		String s = "";
 		String valStr = "";
-		String DispMsg = "";
 
 		FileReader fr = null;
 		BufferedReader br = null;
@@ -2132,7 +2116,6 @@ public class RptUtility {
 			}
 		}
 
-		Properties prt = null;
 		try {
 
 			if (flg) {
@@ -2171,16 +2154,16 @@ public class RptUtility {
 
 	// Set space function for function call
 	public static String setTSpace(String space, String tab, String RepChar) {
-		String strMonth = "";
+		String retStr = "";
 		int setChar = Integer.parseInt(tab);
 		for (int i = 1; i < setChar; i++) {
-			strMonth = strMonth + "\\\n";
+			retStr = retStr + "\\\n";
 		}
 		setChar = Integer.parseInt(space);
 		for (int i = 1; i < setChar; i++) {
-			strMonth = strMonth + RepChar;
+			retStr = retStr + RepChar;
 		}
-		return strMonth;
+		return retStr;
 	}
 
 	public static long DateDiff(String frmdt, String todt, String Ext1, String Ext2) {
@@ -2192,7 +2175,7 @@ public class RptUtility {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 			Date dt = sdf.parse(frmdt);
 			Date dt1 = sdf.parse(todt);
-			diff = (dt1.getTime() - dt.getTime()) / (24 * 60 * 60 * 1000);
+			diff = (dt1.getTime() - dt.getTime()) / (ONE_HOUR * 24);
 		} catch (Exception e) {
 		}
 		return diff;
