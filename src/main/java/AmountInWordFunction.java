@@ -162,8 +162,7 @@ public static String DigitInToWord(int val)
   	   NetAmountInWord = "" + df2.format(Double.parseDouble(NetAmountInWord) * newdivval);
     }
 
-    ArrayList al =new ArrayList();
-    al = splitMore(NetAmountInWord,".");
+    ArrayList al = splitMore(NetAmountInWord,".");
     for(int i=0;i<=al.size()-1;i++)
     {
 
@@ -227,8 +226,7 @@ public static String DigitInToWord(int val)
           NetAmountInWord = ""+NetAmountInWord.substring(0,NetAmountInWord.indexOf(".")+1+dec);
        }
 
-        ArrayList al =new ArrayList();
-        al = splitMore(NetAmountInWord,".");
+        ArrayList al = splitMore(NetAmountInWord,".");
         for(int i=0;i<=al.size()-1;i++)
         {
 
@@ -285,8 +283,7 @@ public static String DigitInToWord(int val)
       	   NetAmountInWord = "" + df2.format(Double.parseDouble(NetAmountInWord) * newdivval);
         }
 
-        ArrayList al =new ArrayList();
-        al = splitMore(NetAmountInWord,".");
+        ArrayList al = splitMore(NetAmountInWord,".");
         for(int i=0;i<=al.size()-1;i++)
         {
 
@@ -353,8 +350,7 @@ public static String DigitInToWord(int val)
           NetAmountInWord=NetAmountInWord.substring(1,NetAmountInWord.length());
         }
 
-        ArrayList al =new ArrayList();
-        al = splitMore(NetAmountInWord,".");
+        ArrayList al = splitMore(NetAmountInWord,".");
         for(int i=0;i<=al.size()-1;i++)
         {
            if(i==0)
@@ -548,10 +544,8 @@ public static String DigitInToWord(int val)
        */
       public static ArrayList splitMore (String str1,String saperator) {
 
-         String str2 = "";
       String tempStr2 ="";
-        int saperatorLen=1;
-        saperatorLen=saperator.length();
+        int saperatorLen=saperator.length();
         int startIndex = 0;
 
 
@@ -584,7 +578,6 @@ public static String DigitInToWord(int val)
      */
     public static ArrayList split (String str1,String saperator) {
 
-      String str2 = "";
       String tempStr2 ="";
       int startIndex = 0;
 
@@ -630,8 +623,8 @@ public static String DigitInToWord(int val)
 		Mul*=10;
 	}
 	p=Rval*Mul;
-	p=(double) Math.round(p);
-	p=p/(double)Mul;
+	p=Math.round(p);
+	p=p/Mul;
          return p;
 
       }

@@ -93,26 +93,12 @@ public class DateFuctions {
 		// A parse failure leaves this at 0, so a bad input cannot be told apart from equal times.
 		long difference = 0;
 		
-		String processStartTime = "";
-		String processEndTime = "";
-		String sss = "";
-		String sst = "";
-		
 		try 
 		{
-			processStartTime = strStartTime;
-			processEndTime = strEndTime;
-			sss = processStartTime;
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dt1 = sdf.parse(sss);
-			sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
-			Date dt2 = sdf.parse(sss);
-			sst = processEndTime;
-			SimpleDateFormat sdfe = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date dt1e = sdfe.parse(sst);
-			sdfe.applyPattern("yyyy-MM-dd HH:mm:ss");
-			Date dt2e = sdfe.parse(sst);
-			difference = dt2e.getTime() - dt2.getTime();
+			Date startTime = sdf.parse(strStartTime);
+			Date endTime = sdf.parse(strEndTime);
+			difference = endTime.getTime() - startTime.getTime();
 			
 		} 
 		catch (Exception e) 
@@ -125,13 +111,11 @@ public class DateFuctions {
 	
 	public String ConvertMillisecToSeconds(long lmillisec)
 	{
-		long difference = 0;
 		long seconds = 0;
 		
 		try 
 		{
-			difference = lmillisec;
-			seconds = difference/1000;
+			seconds = lmillisec/1000;
 		} 
 		catch (Exception e) 
 		{
@@ -143,13 +127,11 @@ public class DateFuctions {
 
 	public String ConvertMillisecToMinutes(long lmillisec)
 	{
-		long difference = 0;
 		long minutes = 0;
 		
 		try 
 		{
-			difference = lmillisec;
-			minutes = difference/(1000*60);
+			minutes = lmillisec/(1000*60);
 		} 
 		catch (Exception e) 
 		{
@@ -161,13 +143,11 @@ public class DateFuctions {
 	
 	public String ConvertMillisecToHours(long lmillisec)
 	{
-		long difference = 0;
 		long hours = 0;
 		
 		try 
 		{
-			difference = lmillisec;
-			hours = difference/(1000*60*60);
+			hours = lmillisec/(1000*60*60);
 		} 
 		catch (Exception e) 
 		{
@@ -180,7 +160,6 @@ public class DateFuctions {
 	// Formats a millisecond duration as HH:mm:ss
 	public String ConvertMillisecToTime(long lmillisec)
 	{
-		long dif = 0;
 		long hours = 0;
 		long minutes = 0;
 		long seconds = 0;
@@ -189,9 +168,7 @@ public class DateFuctions {
 		
 		try 
 		{
-			dif = lmillisec;
-			dif = dif/1000;
-			timeInSeconds = dif;
+			timeInSeconds = lmillisec/1000;
 			hours = timeInSeconds / 3600;
 	        timeInSeconds = timeInSeconds - (hours * 3600);
 	        minutes = timeInSeconds / 60;
