@@ -20,12 +20,10 @@ import java.util.Date;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
-import okhttp3.ConnectionSpec;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.TlsVersion;
 
 import org.json.JSONObject;
 
@@ -104,9 +102,6 @@ public class AutoJob implements Runnable {
 					+ obj.getString("ClientDB") + "&InstallRegCode=" + obj.getString("InstallRegCode") + "").toURL();
 
 			System.out.println("URL : " + url);
-			ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
-					.tlsVersions(TlsVersion.TLS_1_2).build();
-
 			RequestBody body = RequestBody.create(MediaType.parse("application/json"), obj.toString());
 
 			// The whole JSON param is sent as the POST body as well as in the query string.
@@ -119,7 +114,7 @@ public class AutoJob implements Runnable {
 				responsen = HttpClientManager.getClient().newCall(requestn).execute();
 
 				if (responsen.isSuccessful() && responsen.body() != null) {
-					String strRespn = responsen.body().string();
+					responsen.body().string();
 				}
 				responsen.close();
 			} catch (IOException e) {
@@ -148,7 +143,6 @@ public class AutoJob implements Runnable {
 			DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 			DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 			Date date = new Date();
-			String strCT = timeFormat.format(date);
 
 			Properties prt = new Properties();
 			InputStream input = new FileInputStream(prtPath);
@@ -219,8 +213,7 @@ public class AutoJob implements Runnable {
 								
 								// Read the response fully so the request completes
 								BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-								String str = "";
-								while ((str = rd.readLine()) != null) {}
+								while (rd.readLine() != null) {}
 								rd.close();
 								conn.disconnect();
 								System.out.println("Complete : " + jobName + " " + ClientDB + " " + cocd + " " + coyr
@@ -248,10 +241,6 @@ public class AutoJob implements Runnable {
 			// value becomes year 0.
 			if (jobName.equals("BACKUP")) {
 
-				String startTime2 = "";
-				if (prt.getProperty("MCS.Time2") != null)
-					startTime2 = prt.getProperty("MCS.Time2");
-
 				String CoCode = prt.getProperty("MCS.CoCode");
 
 				String temp = "0";
@@ -262,8 +251,6 @@ public class AutoJob implements Runnable {
 				String EndYr = prt.getProperty("MCS.EndYr");
 				if (EndYr.equals(""))
 					EndYr = temp;
-
-				String Active = prt.getProperty("MCS.Active");
 
 				String incflg = "3";
 				if (prt.getProperty("MCS.Frequency") != null)
@@ -287,7 +274,6 @@ public class AutoJob implements Runnable {
 				}
 
 				String lastBackup = "";
-				boolean dtflg = false;
 				// With client databases listed, one backup call is made per MCSCA database with
 				// coyr left empty; otherwise one call is made per year.
 				if ( !CAuth.equals("")) {
@@ -311,8 +297,7 @@ public class AutoJob implements Runnable {
 							// to answer.
 							conn.setReadTimeout(600000);
 							BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-							String str = "";
-							while ((str = rd.readLine()) != null) {}
+							while (rd.readLine() != null) {}
 							rd.close();
 							conn.disconnect();
 							} catch (Exception ecall) {
@@ -346,8 +331,7 @@ public class AutoJob implements Runnable {
 						conn.setDoOutput(true);
 						conn.setReadTimeout(600000);
 						BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-						String str = "";
-						while ((str = rd.readLine()) != null) {}
+						while (rd.readLine() != null) {}
 						rd.close();
 						conn.disconnect();
 						++fryr;
