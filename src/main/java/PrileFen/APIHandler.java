@@ -30,7 +30,6 @@ public class APIHandler {
 			String cocd = request.getParameter("COMCD");
 			String coyr = request.getParameter("coyr");
 			String bkcd = request.getParameter("bkcd");
-			request.getParameter("accd");
 			String frdt = request.getParameter("frdt");
 			String todt = request.getParameter("todt");
 			String itemGrpCd = request.getParameter("itemGrpCd");

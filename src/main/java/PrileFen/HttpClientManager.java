@@ -13,17 +13,6 @@ import okhttp3.OkHttpClient;
 public class HttpClientManager {
 
 	/**
-	 * Not used by getClient; only InstanceHolder is read.
-	 */
-	private static class InstanceHolderXX {
-		private static final OkHttpClient INSTANCE = new OkHttpClient.Builder()
-				.connectTimeout(60, TimeUnit.SECONDS)
-				.writeTimeout(60, TimeUnit.SECONDS)
-				.readTimeout(60, TimeUnit.SECONDS)
-				.build();
-	}
-
-	/**
 	 * The holder class builds the client lazily and thread-safely on first use.
 	 */
 	private static class InstanceHolder

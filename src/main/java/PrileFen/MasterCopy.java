@@ -24,7 +24,6 @@ public class MasterCopy {
          String sql = "";
         Statement stmt = null;
         Statement stmt1 = null;
-        long totRec = 0;
         
         int numberOfColumns = 0;
             String [] List=new String[1], ListType=new String[1];
@@ -164,7 +163,6 @@ public class MasterCopy {
         String sql = "";
         Statement stmt = null;
         Statement stmt1 = null;
-        long totRec = 0;
 
         int numberOfColumns = 0;
         String [] List=new String[1], ListType=new String[1];

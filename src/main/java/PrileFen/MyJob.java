@@ -8,8 +8,6 @@ import org.quartz.JobExecutionException;
 
 public class MyJob  implements Job
 {
-    private final String USER_AGENT = "Mozilla/5.0";
-    
     public void execute(JobExecutionContext context) throws JobExecutionException 
     { 
         String jobName= context.getJobDetail().getFullName();

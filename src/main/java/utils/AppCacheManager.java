@@ -124,7 +124,6 @@ public class AppCacheManager {
 	 */
 	public static String getMetricsAsJson() {
 		CacheStats stats = jsonCache.stats();
-		jsonCache.estimatedSize();
 
 		// Memory Calculation Breakdown
 		long totalRawStringBytes = 0;
