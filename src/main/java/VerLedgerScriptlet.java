@@ -18,16 +18,14 @@ public class VerLedgerScriptlet extends IReportScriptlet{
         super.afterDetailEval();
     }
 
-    public void afterGroupInit(String s) throws JRScriptletException {
+    public void afterGroupInit(String groupName) throws JRScriptletException {
 
         // Opening balance is computed only when the group named Grp1 starts; any other group name
         // skips the lookup and VarOpBal keeps its previous value.
-        if(s.equals("Grp1")){
-            double opbal = 0;
-
+        if(groupName.equals("Grp1")){
             // Reads the account code from the first row of the new group, so each account group
             // gets its own opening balance as of FromDate for the given company and year.
-            opbal = RptUtility.GetOPBAL((Connection) getParameterValue("REPORT_CONNECTION"),
+            double opbal = RptUtility.GetOPBAL((Connection) getParameterValue("REPORT_CONNECTION"),
                                         (String) getFieldValue("mntra_accd"),
                                         (String) getParameterValue("CoCode"),
                                         (Integer) getParameterValue("CoYear"),
@@ -39,7 +37,7 @@ public class VerLedgerScriptlet extends IReportScriptlet{
         }
 
         // The superclass hook runs after VarOpBal is set, so it sees the new opening balance.
-        super.afterGroupInit(s);
+        super.afterGroupInit(groupName);
 
     }
 
@@ -59,7 +57,7 @@ public class VerLedgerScriptlet extends IReportScriptlet{
         
     }
 
-    public void beforeGroupInit(String s) throws JRScriptletException {
+    public void beforeGroupInit(String groupName) throws JRScriptletException {
        
     }                        
 
