@@ -26,7 +26,7 @@ public class MasterCopy {
         Statement stmt1 = null;
         
         int numberOfColumns = 0;
-            String [] List=new String[1], ListType=new String[1];
+            String [] colNames=new String[1], colTypes=new String[1];
             String source = "";
             String acname = "";
         
@@ -47,12 +47,12 @@ public class MasterCopy {
                 ResultSetMetaData rsMetaData = rs.getMetaData();
                 numberOfColumns = rsMetaData.getColumnCount();
  
-                List=new String[numberOfColumns];
-                ListType=new String[numberOfColumns];
+                colNames=new String[numberOfColumns];
+                colTypes=new String[numberOfColumns];
                     
                 for(int i=1; i<=numberOfColumns; i++){
-                    List[i-1] = rsMetaData.getColumnName(i);
-                    ListType[i-1] = rsMetaData.getColumnTypeName(i);
+                    colNames[i-1] = rsMetaData.getColumnName(i);
+                    colTypes[i-1] = rsMetaData.getColumnTypeName(i);
                 }
                         
                 if(rs.next()){
@@ -65,11 +65,11 @@ public class MasterCopy {
                     rs = stmt.executeQuery(newsql); 
                     
                     source = "";
-                    for(int i=1; i<=List.length; i++){   
+                    for(int i=1; i<=colNames.length; i++){   
                         if(i==1){
-                            source = " Insert into mnpim ("+List[i-1]+",";
+                            source = " Insert into mnpim ("+colNames[i-1]+",";
                         }else{
-                            source = source + List[i-1]+ ",";
+                            source = source + colNames[i-1]+ ",";
                         }
                     }
                     source = source.substring(0, source.length()-1) + ") Values (";
@@ -82,7 +82,7 @@ public class MasterCopy {
                        
                        for(int i=1; i<=numberOfColumns; i++){
  
-                        if(List[i-1].equals("srno")){
+                        if(colNames[i-1].equals("srno")){
                             if(srno==0){
                               CallableStatement cstmt = con.prepareCall("{? = call GetMaxNoAdd(?, ?, ?)}");
                               cstmt.registerOutParameter(1,java.sql.Types.INTEGER);
@@ -95,25 +95,25 @@ public class MasterCopy {
                            }
                             Valsource = Valsource + "'"+srno+"',";
                             srno++;
-                        }else if(List[i-1].equals("xtradt1") || List[i-1].equals("xtradt2")){
+                        }else if(colNames[i-1].equals("xtradt1") || colNames[i-1].equals("xtradt2")){
                             
                             Valsource = Valsource + "'',";
                             
-                        }else if(List[i-1].equals("comcd")){
+                        }else if(colNames[i-1].equals("comcd")){
                             
                             Valsource = Valsource + "'"+sqlText(cpycocd)+"',";
                             
-                        }else if(List[i-1].equals("coyr")){
+                        }else if(colNames[i-1].equals("coyr")){
             
                             Valsource = Valsource + "'"+nxtyear+"',";
                             
-                        }else if(List[i-1].equals("opbal") || List[i-1].equals("totdr") || List[i-1].equals("totcr") || List[i-1].equals("clbal") || List[i-1].equals("clbalb") || List[i-1].equals("pryrbal") || List[i-1].equals("tmpdr") || List[i-1].equals("tmpcr") || List[i-1].equals("tmpbal")){
+                        }else if(colNames[i-1].equals("opbal") || colNames[i-1].equals("totdr") || colNames[i-1].equals("totcr") || colNames[i-1].equals("clbal") || colNames[i-1].equals("clbalb") || colNames[i-1].equals("pryrbal") || colNames[i-1].equals("tmpdr") || colNames[i-1].equals("tmpcr") || colNames[i-1].equals("tmpbal")){
             
                             Valsource = Valsource + "'0',";
                             
                         }else{
                 
-                            Valsource = Valsource + (rs.getString(List[i-1]) == null ? "null" : "'"+sqlText(rs.getString(List[i-1]))+"'") + ",";
+                            Valsource = Valsource + (rs.getString(colNames[i-1]) == null ? "null" : "'"+sqlText(rs.getString(colNames[i-1]))+"'") + ",";
                             
                         }  
                     }
@@ -165,7 +165,7 @@ public class MasterCopy {
         Statement stmt1 = null;
 
         int numberOfColumns = 0;
-        String [] List=new String[1], ListType=new String[1];
+        String [] colNames=new String[1], colTypes=new String[1];
         String source = "";
         
         String qlname = "";
@@ -201,12 +201,12 @@ public class MasterCopy {
                 ResultSetMetaData rsMetaData = rs.getMetaData();
                 numberOfColumns = rsMetaData.getColumnCount();
  
-                List=new String[numberOfColumns];
-                ListType=new String[numberOfColumns];
+                colNames=new String[numberOfColumns];
+                colTypes=new String[numberOfColumns];
                     
                 for(int i=1; i<=numberOfColumns; i++){
-                    List[i-1] = rsMetaData.getColumnName(i);
-                    ListType[i-1] = rsMetaData.getColumnTypeName(i);
+                    colNames[i-1] = rsMetaData.getColumnName(i);
+                    colTypes[i-1] = rsMetaData.getColumnTypeName(i);
                 }
                         
                 if(rs.next()){
@@ -219,11 +219,11 @@ public class MasterCopy {
                     rs = stmt.executeQuery(newsql); 
                     
                     source = "";
-                    for(int i=1; i<=List.length; i++){   
+                    for(int i=1; i<=colNames.length; i++){   
                         if(i==1){
-                            source = " Insert into mnqly ("+List[i-1]+",";
+                            source = " Insert into mnqly ("+colNames[i-1]+",";
                         }else{
-                            source = source + List[i-1]+ ",";
+                            source = source + colNames[i-1]+ ",";
                         }
                     }
                     source = source.substring(0, source.length()-1) + ") Values (";
@@ -236,7 +236,7 @@ public class MasterCopy {
                        
                        for(int i=1; i<=numberOfColumns; i++){
  
-                        if(List[i-1].equals("srno")){
+                        if(colNames[i-1].equals("srno")){
                             if(srno==0){
                               CallableStatement cstmt = con.prepareCall("{? = call GetMaxNoAdd(?, ?, ?)}");
                               cstmt.registerOutParameter(1,java.sql.Types.INTEGER);
@@ -249,29 +249,29 @@ public class MasterCopy {
                            }
                             Valsource = Valsource + "'"+srno+"',";
                             srno++;
-                        }else if(List[i-1].equals("cocd")){
+                        }else if(colNames[i-1].equals("cocd")){
                             
                             Valsource = Valsource + "'"+sqlText(cpycocd)+"',";
                             
-                        }else if(List[i-1].equals("coyr")){
+                        }else if(colNames[i-1].equals("coyr")){
             
                             Valsource = Valsource + "'"+nxtyear+"',";
                             
-                        }else if(List[i-1].equals("qlcd")){
+                        }else if(colNames[i-1].equals("qlcd")){
                             
                             Valsource = Valsource + "'"+sqlText(newqlcd)+"',";
                             
-                        }else if(List[i-1].equals("qlname") && !qlname.equals("")){
+                        }else if(colNames[i-1].equals("qlname") && !qlname.equals("")){
                             
                             Valsource = Valsource + "'"+sqlText(qlname)+"',";
                             
-                        }else if(List[i-1].equals("opbal1") || List[i-1].equals("opbal2") || List[i-1].equals("opbal3") || List[i-1].equals("opbal4") || List[i-1].equals("clbal1") || List[i-1].equals("clbal2") || List[i-1].equals("clbal3") || List[i-1].equals("clbal4") || List[i-1].equals("totdb1") || List[i-1].equals("totcr1") || List[i-1].equals("totdb2") || List[i-1].equals("totcr2") || List[i-1].equals("totdb3") || List[i-1].equals("totcr3") || List[i-1].equals("totdb4") || List[i-1].equals("totcr4")){
+                        }else if(colNames[i-1].equals("opbal1") || colNames[i-1].equals("opbal2") || colNames[i-1].equals("opbal3") || colNames[i-1].equals("opbal4") || colNames[i-1].equals("clbal1") || colNames[i-1].equals("clbal2") || colNames[i-1].equals("clbal3") || colNames[i-1].equals("clbal4") || colNames[i-1].equals("totdb1") || colNames[i-1].equals("totcr1") || colNames[i-1].equals("totdb2") || colNames[i-1].equals("totcr2") || colNames[i-1].equals("totdb3") || colNames[i-1].equals("totcr3") || colNames[i-1].equals("totdb4") || colNames[i-1].equals("totcr4")){
             
                             Valsource = Valsource + "'0',";
                             
                         }else{
                 
-                            Valsource = Valsource + (rs.getString(List[i-1]) == null ? "null" : "'"+sqlText(rs.getString(List[i-1]))+"'") + ",";
+                            Valsource = Valsource + (rs.getString(colNames[i-1]) == null ? "null" : "'"+sqlText(rs.getString(colNames[i-1]))+"'") + ",";
                             
                         }  
                     }
