@@ -1370,7 +1370,7 @@ public class RptUtility {
 		long retVal = 0;
 		try {
 
-			PreparedStatement stmt2 = null;
+			PreparedStatement stmt = null;
 			ResultSet rs = null;
 
 			String sql = "select trdt from mntra where cocd=? and coyr=? and accd=?"
@@ -1380,8 +1380,8 @@ public class RptUtility {
 			} else {
 				sql = sql + " and dttr>? order by dttr";
 			}
-			stmt2 = prepare(con, null, sql, cocode, "" + coyr, accd, jymd(FromDate), jymd(ToDate), jymd(CurrDate));
-			rs = stmt2.executeQuery();
+			stmt = prepare(con, null, sql, cocode, "" + coyr, accd, jymd(FromDate), jymd(ToDate), jymd(CurrDate));
+			rs = stmt.executeQuery();
 			if (rs.next()) {
 				FromDate = CurrDate;
 				ToDate = rs.getString("trdt");
@@ -1402,8 +1402,8 @@ public class RptUtility {
 			retVal = daysBetween(cal1.getTime(), cal2.getTime());
 			if (rs != null)
 				rs.close();
-			if (stmt2 != null)
-				stmt2.close();
+			if (stmt != null)
+				stmt.close();
 
 			con = null;
 		} catch (Exception e) {
@@ -1509,23 +1509,23 @@ public class RptUtility {
 		try {
 			String funType = "0";
 			DecimalFormat df2 = new DecimalFormat("############0.00");
-			Statement stmt5 = con.createStatement();
+			Statement stmt = con.createStatement();
 			if (Sql.indexOf("2DECIMALSPACE") == 0) {
 				Sql = Sql.replaceAll("2DECIMALSPACE", "");
 				funType = "DS";
 			}
-			ResultSet rs5 = stmt5.executeQuery(Sql);
-			while (rs5.next()) {
+			ResultSet rs = stmt.executeQuery(Sql);
+			while (rs.next()) {
 				if (funType.equals("DS")) {
-					retStr = retStr + df2.format(rs5.getDouble(1)) + " ";
+					retStr = retStr + df2.format(rs.getDouble(1)) + " ";
 				} else {
-					retStr = retStr + rs5.getString(1);
+					retStr = retStr + rs.getString(1);
 				}
 			}
-			if (rs5 != null)
-				rs5.close();
-			if (stmt5 != null)
-				stmt5.close();
+			if (rs != null)
+				rs.close();
+			if (stmt != null)
+				stmt.close();
 			con = null;
 		} catch (Exception e) {
 			retStr = "";
@@ -1536,15 +1536,15 @@ public class RptUtility {
 	public static double GetQueryValueDouble(Connection con, String Sql) {
 		double retVal = 0;
 		try {
-			Statement stmt5 = con.createStatement();
-			ResultSet rs5 = stmt5.executeQuery(Sql);
-			while (rs5.next()) {
-				retVal = retVal + rs5.getDouble(1);
+			Statement stmt = con.createStatement();
+			ResultSet rs = stmt.executeQuery(Sql);
+			while (rs.next()) {
+				retVal = retVal + rs.getDouble(1);
 			}
-			if (rs5 != null)
-				rs5.close();
-			if (stmt5 != null)
-				stmt5.close();
+			if (rs != null)
+				rs.close();
+			if (stmt != null)
+				stmt.close();
 			con = null;
 		} catch (Exception e) {
 			retVal = 0;
@@ -1555,15 +1555,15 @@ public class RptUtility {
 	public static int GetQueryValueInteger(Connection con, String Sql) {
 		int retVal = 0;
 		try {
-			Statement stmt5 = con.createStatement();
-			ResultSet rs5 = stmt5.executeQuery(Sql);
-			while (rs5.next()) {
-				retVal = (int) (retVal + rs5.getDouble(1));
+			Statement stmt = con.createStatement();
+			ResultSet rs = stmt.executeQuery(Sql);
+			while (rs.next()) {
+				retVal = (int) (retVal + rs.getDouble(1));
 			}
-			if (rs5 != null)
-				rs5.close();
-			if (stmt5 != null)
-				stmt5.close();
+			if (rs != null)
+				rs.close();
+			if (stmt != null)
+				stmt.close();
 			con = null;
 		} catch (Exception e) {
 			retVal = 0;
@@ -1574,10 +1574,10 @@ public class RptUtility {
 	public static String GetExecuteQuery(Connection con, String Sql) {
 		String retStr = "";
 		try {
-			Statement stmt5 = con.createStatement();
-			stmt5.execute(Sql);
-			if (stmt5 != null)
-				stmt5.close();
+			Statement stmt = con.createStatement();
+			stmt.execute(Sql);
+			if (stmt != null)
+				stmt.close();
 			con = null;
 		} catch (Exception e) {
 			retStr = "";
@@ -1635,10 +1635,9 @@ public class RptUtility {
 		if (RVal.trim().equals("")) {
 			RVal = "0";
 		}
-		String GVal = RVal;
 		int tmpInt = 0;
 
-		GVal = "" + Math.round(Math.floor(Double.parseDouble(RVal)));
+		String GVal = "" + Math.round(Math.floor(Double.parseDouble(RVal)));
 		if (QlFrml.indexOf("MRB") != -1 || QlFrml.indexOf("KTA") != -1) {
 			if (RVal.indexOf(".") != -1) {
 				RVal = RVal.substring(RVal.indexOf(".") + 1);
@@ -1994,8 +1993,8 @@ public class RptUtility {
 					}
 				}
 
-				XirrDate dt = new XirrDate();
-				double xirrrate = dt.Newtons_method(0.1, payments, days);
+				XirrDate xirrDate = new XirrDate();
+				double xirrrate = xirrDate.Newtons_method(0.1, payments, days);
 				rate = xirrrate / 100;
 
 				System.out.println(" xirrrate " + xirrrate);
