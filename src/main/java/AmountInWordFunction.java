@@ -542,9 +542,9 @@ public static String DigitInToWord(int val)
        * This splits on a separator of any length and drops a trailing empty piece, so "12." gives
        * ["12"] while ".5" gives ["", "5"].
        */
-      public static ArrayList splitMore (String str1,String saperator) {
+      public static ArrayList splitMore (String str,String saperator) {
 
-      String tempStr2 ="";
+      String tempStr ="";
         int saperatorLen=saperator.length();
         int startIndex = 0;
 
@@ -552,16 +552,16 @@ public static String DigitInToWord(int val)
       ArrayList al = new ArrayList();
       while (startIndex != -1) {
          try {
-             startIndex = str1.indexOf(saperator);
+             startIndex = str.indexOf(saperator);
 
             if (startIndex != -1) {
-             tempStr2 = str1.substring(0,startIndex);
-               al.add(tempStr2);
-               str1 = str1.substring(startIndex + saperatorLen, str1.length());
+             tempStr = str.substring(0,startIndex);
+               al.add(tempStr);
+               str = str.substring(startIndex + saperatorLen, str.length());
             } else {
-              if(str1.length()>0){
-                   tempStr2 =str1;
-                   al.add(tempStr2);
+              if(str.length()>0){
+                   tempStr =str;
+                   al.add(tempStr);
                 }
             }
          } catch (Exception ex) {
@@ -576,20 +576,20 @@ public static String DigitInToWord(int val)
      * Unlike splitMore, the text after the last separator is never added, and the skip is one
      * character wide, so only single-character separators split correctly.
      */
-    public static ArrayList split (String str1,String saperator) {
+    public static ArrayList split (String str,String saperator) {
 
-      String tempStr2 ="";
+      String tempStr ="";
       int startIndex = 0;
 
       ArrayList al = new ArrayList();
       while (startIndex != -1) {
          try {
-             startIndex = str1.indexOf(saperator);
+             startIndex = str.indexOf(saperator);
 
             if (startIndex != -1) {
-             tempStr2 = str1.substring(0,startIndex);
-               al.add(tempStr2);
-               str1 = str1.substring(startIndex + 1, str1.length());
+             tempStr = str.substring(0,startIndex);
+               al.add(tempStr);
+               str = str.substring(startIndex + 1, str.length());
             }
          } catch (Exception ex) {
          }

@@ -171,16 +171,16 @@ public class AutoJob implements Runnable {
 				if (jobName.equals("WAFILE"))
 					type = "2";
 
-				Pattern comma1 = Pattern.compile(",");
+				Pattern comma = Pattern.compile(",");
 				String Values[];
 
 				// CAuth is a comma list of client databases, upper-cased; for example
 				// "mcsca1,other" gives MCSCA1 and OTHER, and only entries containing MCSCA are
 				// processed.
 				if (!CAuth.equals(""))
-					Values = comma1.split(CAuth.toUpperCase());
+					Values = comma.split(CAuth.toUpperCase());
 				else
-					Values = comma1.split("MCSCA");
+					Values = comma.split("MCSCA");
 
 				for (int i = 0; i < Values.length; i++) {
 					ClientDB = Values[i];
@@ -278,9 +278,9 @@ public class AutoJob implements Runnable {
 				// coyr left empty; otherwise one call is made per year.
 				if ( !CAuth.equals("")) {
 				 
-					Pattern comma1 = Pattern.compile(",");
+					Pattern comma = Pattern.compile(",");
 					String Values[];
-					Values = comma1.split(CAuth.toUpperCase());
+					Values = comma.split(CAuth.toUpperCase());
 	
 					System.out.println("AuToBackup For Clients : " + CAuth);
 					for (int i = 0; i < Values.length; i++) {

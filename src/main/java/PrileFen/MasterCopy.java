@@ -171,14 +171,14 @@ public class MasterCopy {
         String qlname = "";
         
         String newqlcd = tqlcd;
-        Pattern ptr1 = null;
+        Pattern ptr = null;
         String[] ValList=null;
         
                 
         // BFGSM ITEM IMPORT
         if(ExtSet.indexOf("BFGSM")==0){
-            ptr1 = Pattern.compile("ZzXx");                    
-            ValList = ptr1.split(ExtSet);
+            ptr = Pattern.compile("ZzXx");                    
+            ValList = ptr.split(ExtSet);
             newqlcd=ValList[1];
             qlname=ValList[2];
         }
